@@ -1,0 +1,24 @@
+package com.pelveto.android.activities;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelveto.android.dictionary.Suggestion;
+
+/**
+ * Like ShareEntryListener, but the result of hasMultipleIndexEntries is passed to createIntent.
+ */
+final class SendEntryListener implements View.OnClickListener {
+
+	final AbstractListActivity activity;
+
+	SendEntryListener(AbstractListActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(final View v) {
+		Suggestion languagePair = activity.getController().hasMultipleIndexEntries();
+		Intent sendIntent = activity.createIntent(languagePair);
+		activity.startActivity(sendIntent);
+	}
+}

@@ -1,0 +1,74 @@
+package com.pelveto.android.dictionary;
+
+import java.io.Serializable;
+import java.net.URL;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * A single search term of one language of the dictionary.
+ */
+public final class Term implements Serializable {
+
+    private final Locale locale;
+    private final String text;
+    private final int frequency;
+    private final URL url;
+    /**
+     * Lowercase cache built with the term's locale on first use. It is not transient, so it is
+     * serialized once filled.
+     */
+    private String lowerText;
+
+    /**
+     * A term with a frequency value and no URL.
+     */
+    public Term(Locale locale, String text, int frequency) {
+        this.locale = locale;
+        this.text = text;
+        this.frequency = frequency;
+        this.url = null;
+    }
+
+    /**
+     * A term with a link; its frequency is always 0.
+     */
+    public Term(Locale locale, String text, URL url) {
+        this.locale = locale;
+        this.text = text;
+        this.frequency = 0;
+        this.url = url;
+    }
+
+    public final Locale getLocale() {
+        return locale;
+    }
+
+    public final boolean matchesPattern(Pattern pattern) {
+        // find() accepts a match anywhere in the text. Callers add \b when they need whole words.
+        return pattern.matcher(text).find();
+    }
+
+    public final boolean containsText(String text) {
+        // Both sides are lowercased with the term's locale, so case rules follow the term's
+        // language, not the device's.
+        return getLowerText().contains(text.toLowerCase(locale));
+    }
+
+    public final String getText() {
+        return text;
+    }
+
+    public final int getFrequency() {
+        return frequency;
+    }
+
+    public final URL getUrl() {
+        return url;
+    }
+
+    public final String getLowerText() {
+        return lowerText != null ? lowerText :
+                (lowerText = text.toLowerCase(locale));
+    }
+}
