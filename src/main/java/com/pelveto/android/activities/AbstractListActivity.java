@@ -40,8 +40,8 @@ public abstract class AbstractListActivity extends ListActivity {
 	 * same index also selects the label in R.array.connectionMode.
 	 */
 	protected static final int[] connectionIds = new int[]{
-			R.id.online,
 			R.id.offline,
+			R.id.online,
 			R.id.wlan,
 	};
 	
@@ -141,7 +141,7 @@ public abstract class AbstractListActivity extends ListActivity {
 	}
 	
 	public final String getDictionaryName(int i){
-		String dictionaryName = getPelvetoApplication().getDictionaryNameResolver().getName(i);
+		String dictionaryName = getPelvetoApplication().getResourceProvider().getWordType(i);
 		return dictionaryName;
 	}
 	

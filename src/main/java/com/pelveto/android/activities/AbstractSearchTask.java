@@ -28,7 +28,7 @@ public abstract class AbstractSearchTask extends AsyncTask {
 
 	@Override
     protected void onPreExecute() {
-		activity.getConnectionButton().showMessage(
+		activity.getOnlineSearchRow().showMessage(
 				activity.getResources().getString(R.string.noResultsBecauseSearchRunning));
 	}
 }

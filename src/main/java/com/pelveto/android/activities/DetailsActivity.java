@@ -71,8 +71,8 @@ public class DetailsActivity extends AbstractDictionaryListActivity {
 		TextView fromType = (TextView) topView.findViewById(R.id.fromWordType);
 		TextView toType = (TextView) topView.findViewById(R.id.toWordType);
 		
-		Term from = entry.getFromTerm();
-		Term to = entry.getToTerm();
+		Term from = entry.sourceTerm();
+		Term to = entry.targetTerm();
 		
 		fromText.setText(from.getText());
 		toText.setText(to.getText());

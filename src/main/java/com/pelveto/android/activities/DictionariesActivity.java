@@ -56,7 +56,7 @@ public class DictionariesActivity extends AbstractListActivity implements Downlo
 	 * row is off screen gives null, and that update is skipped.
 	 */
 	private DictionaryCell findCell(DictionaryFiles files){
-		String dictionaryId = files.getDescriptor().getId();
+		String dictionaryId = files.getDescriptor().getCode();
 		
 		DictionaryCell cell = null;
 		ListView listView = getListView();

@@ -28,7 +28,7 @@ public class InfoActivity extends Activity implements View.OnClickListener{
 	static void markFirstRun(InfoActivity activity) {
 		// After this call the "firstRun" setting is true. commit writes it before returning.
 		PelvetoApplication application = (PelvetoApplication) activity.getApplicationContext();
-		SharedPreferences.Editor editor = application.getSettings().edit();
+		SharedPreferences.Editor editor = application.getPreferences().edit();
 		editor.putBoolean("firstRun", true);
 		editor.commit();
 	}

@@ -14,7 +14,7 @@ final class InfoDoneListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		Intent resultIntent = new Intent(activity, SearchActivity.class);
 		// Marked before leaving. This screen then finishes, so back does not return to it.
-		activity.markInfoShown();
+		InfoActivity.markFirstRun(activity);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(resultIntent);
 		activity.finish();

@@ -95,7 +95,7 @@ public class InstallActivity extends Activity {
 			Log.i("unzip", String.format("read: %.3fms", seconds));
 			
 			DictionaryController controller = getController();
-			controller.mergeIndex(jarIndex);
+			controller.mergeIndex2(jarIndex);
 			
 			// Measured from the same start, so the value includes the read time. For example, a
 			// 200 ms read plus a 300 ms merge logs 0.500.
@@ -109,7 +109,7 @@ public class InstallActivity extends Activity {
 				DictionaryDescriptor dictionaryDescriptor = (DictionaryDescriptor) i
 						.next();
 				File db = jarIndex.getDictionaryFile(dictionaryDescriptor
-						.getId());
+						.getCode());
 				
 				// Stops at the first missing file. An index with no dictionaries returns true.
 				if (!db.exists()) {

@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.a.a;
 import com.pelveto.android.PelvetoApplication;
 import com.pelveto.android.R;
 import com.pelveto.android.adapters.OnlineSearchRow;
@@ -26,6 +25,7 @@ import com.pelveto.android.controller.HistoryManager;
 import com.pelveto.android.controller.ResourceProvider;
 import com.pelveto.android.dictionary.LanguagePair;
 import com.pelveto.android.dictionary.SearchQuery;
+import com.section.list.adapter.SectionAdapter;
 
 import java.util.List;
 
@@ -88,12 +88,12 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 		if (firstRun) {
 			setContentView(R.layout.all_results);
 
-			initViews();
+			setupButtons();
 
 			getListView().setOnScrollListener(new SearchScrollListener(this));
 			getListView().setEmptyView(findViewById(R.id.emptyView));
 
-			handleSearchIntent(getIntent());
+			loadFromIntent(getIntent());
 		} else {
 			Intent infoIntent = new Intent(this, InfoActivity.class);
 			startActivity(infoIntent);
@@ -155,7 +155,7 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 	}
 
 	@Override
-	protected final void handleSearchIntent(final Intent intent) {
+	protected final void loadFromIntent(final Intent intent) {
 		final Intent i = getIntent();
 		if (Intent.ACTION_SEARCH.equals(i.getAction())) {
 			// Null when the extra is missing; hasValidQuery treats that as too short.
@@ -171,12 +171,12 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 
 			// Sections are added in this order: dictionary header, results or a notice, online
 			// header, online row.
-			a desAdapter = new a();
+			SectionAdapter desAdapter = new SectionAdapter();
 
-			OnlineSearchRow desOnline = getConnectionButton();
+			OnlineSearchRow desOnline = getOnlineSearchRow();
 			setSectionAdapter(desAdapter);
 
-			desAdapter.a(createSectionHeader(R.string.pelvetoDictionaryHeader));
+			desAdapter.addView(createSectionHeader(R.string.pelvetoDictionaryHeader));
 			if (hasValidQuery()) {
 				// This local shadows the field; this.query is the raw string from the intent.
 				SearchQuery query = new SearchQuery(languagePair, this.query, autoCompletion);
@@ -196,8 +196,8 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 
 					hlc.add(query);
 					hideKeyboard();
-
-					if (autoCompletion) {
+				}
+				if (autoCompletion) {
 						desOnline.showMessage(getResources().getString(
 								R.string.noResultsBecauseSearchButtonNotClicked));
 						desOnline.getSearchButton().setOnClickListener(new SearchButtonListener(this));
@@ -206,7 +206,6 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 					} else {
 						desOnline.showMessage(getOfflineMessage());
 					}
-				}
 
 				// Execute the query, populate the list adapter with the
 				// results and show them
@@ -215,13 +214,13 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 				showResults(new ResultList(this, results));
 
 			} else {
-				desAdapter.a(createNoResultsView(R.string.noResultsBecauseLessThanTwoCharacters));
+				desAdapter.addView(createNoResultsView(R.string.noResultsBecauseLessThanTwoCharacters));
 				desOnline.showMessage(getResources().getString(
 						R.string.noResultsBecauseLessThanTwoCharacters));
 			}
 
-			desAdapter.a(createSectionHeader(R.string.pelvetoOnlineHeader));
-			desAdapter.a(desOnline);
+			desAdapter.addView(createSectionHeader(R.string.pelvetoOnlineHeader));
+			desAdapter.addAdapter(desOnline);
 			setListAdapter(desAdapter);
 			getListView().setScrollingCacheEnabled(false);
 
@@ -265,7 +264,7 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 	@Override
 	protected final void showList(final List result) {
 		super.showList(result);
-		getConnectionMode().notifyDataSetChanged();
+		getSectionAdapter().notifyDataSetChanged();
 		// After an auto-completion search the keyboard stays open so typing can continue.
 		if (!autoCompletion) {
 			hideKeyboard();

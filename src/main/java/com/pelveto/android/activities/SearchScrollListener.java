@@ -25,7 +25,7 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
 			return;
 		}
 		activity.getPreviousButton();
-		if (activity.getConnectionButton() != null && activity.hasValidQuery()
+		if (activity.getOnlineSearchRow() != null && activity.hasValidQuery()
 				&& activity.isConnectionUsable()) {
 			activity.startSearch();
 		}

@@ -6,7 +6,8 @@ import android.view.View;
 import com.pelveto.android.dictionary.Suggestion;
 
 /**
- * Like ShareEntryListener, but the result of hasMultipleIndexEntries is passed to createIntent.
+ * Like ShareEntryListener, but opens the next (older) history item, which HistoryManager.next
+ * steps to.
  */
 final class SendEntryListener implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ final class SendEntryListener implements View.OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		Suggestion languagePair = activity.getController().hasMultipleIndexEntries();
+		Suggestion languagePair = activity.getController().next();
 		Intent sendIntent = activity.createIntent(languagePair);
 		activity.startActivity(sendIntent);
 	}

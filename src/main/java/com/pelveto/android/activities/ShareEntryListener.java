@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelveto.android.dictionary.Suggestion;
 
 /**
- * Starts the intent that createIntent builds from the controller's getLanguagePair value.
+ * Opens the previous (newer) history item, which HistoryManager.previous steps to.
  */
 final class ShareEntryListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ final class ShareEntryListener implements View.OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		Suggestion languagePair = activity.getController().getLanguagePair();
+		Suggestion languagePair = activity.getController().previous();
 		Intent shareIntent = activity.createIntent(languagePair);
 		activity.startActivity(shareIntent);
 	}

@@ -44,6 +44,19 @@ public abstract class DatabaseController {
     }
 
     /**
+     * Closes the database when a screen lets go of it; getDatabase reopens it on the next use.
+     */
+    public final void release() {
+        closeDatabase();
+    }
+
+    /**
+     * The controllers hold no async task in this code, so there is nothing to cancel.
+     */
+    public final void cancelTasks() {
+    }
+
+    /**
      * @return the open database instance, opening it if needed.
      */
     public final SQLiteDatabase getDatabase() {

@@ -345,7 +345,7 @@ public final class DictionaryController extends DatabaseController {
     public final void mergeIndex2(DictionaryIndex index2) {
         DictionaryIndex index = this.index;
         for (DictionaryDescriptor descriptor2 :
-                index2.getDictionaries().values()) {
+                (Collection<DictionaryDescriptor>) index2.getDictionaries().values()) {
             DictionaryDescriptor descriptor = index.getDictionary(descriptor2.getCode());
             // A null local descriptor counts as older, so pairs that are new to the index are
             // added.
@@ -390,7 +390,7 @@ public final class DictionaryController extends DatabaseController {
      * @param entryId the id (from the database table) of the entry to fetch bitext for.
      */
     public final List<ScoredEntry> fetchBitext(long entryId) throws IOException {
-        final UUID deviceId = getApplication().getDeviceId();
+        final UUID deviceId = getApplication().getDeviceUuid();
         String sign = computeSignature(entryId, deviceId);
         // Parameters are name/value pairs in alternating order, and buildUrl encodes them two at a
         // time.
@@ -407,7 +407,7 @@ public final class DictionaryController extends DatabaseController {
      * @param query the query string to find responses for.
      */
     public final List<ScoredEntry> fetchSearchResults(String query) throws IOException {
-        final UUID deviceId = getApplication().getDeviceId();
+        final UUID deviceId = getApplication().getDeviceUuid();
         final String sign = computeSignature(query, deviceId);
         InputStream in = buildUrl("query", query, "page", "outputMobileResults",
                 "sign", sign, "device", deviceId, "h", 2, "v",

@@ -247,9 +247,9 @@ public final class DictionaryIndex extends DefaultHandler
 					DictionaryDescriptor info = (DictionaryDescriptor) iterator.next();
 
 					xml.append("    <dictionary from=\"");
-					xml.append(info.getFromLanguage());
+					xml.append(info.getFrom());
 					xml.append("\" to=\"");
-					xml.append(info.getToLanguage());
+					xml.append(info.getTo());
 					xml.append("\" time=\"");
 					xml.append(info.formatTime());
 					xml.append("\" count=\"");

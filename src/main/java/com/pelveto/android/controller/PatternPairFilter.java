@@ -26,7 +26,7 @@ final class PatternPairFilter implements Filter
 	{
 		Searchable searchable = (Searchable)object;
 		
-		return searchable.sourceTerm().matches(fromPattern)
-			&& searchable.targetTerm().matches(toPattern);
+		return searchable.sourceTerm().matchesPattern(fromPattern)
+			&& searchable.targetTerm().matchesPattern(toPattern);
 	}
 }
