@@ -59,10 +59,14 @@ public final class Driver {
 
 	/** Hands the activity's next started intent back to itself, as singleTop does. */
 	public static void deliverToSelf(ActivityController<? extends Activity> controller) {
-		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		deliver(controller, shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	/** A singleTop activity on top pauses, takes the new intent and resumes. */
+	public static void deliver(ActivityController<? extends Activity> controller, Intent intent) {
 		assertNotNull(intent);
 		assertEquals(controller.get().getClass().getName(), intent.getComponent().getClassName());
-		controller.newIntent(intent);
+		controller.pause().newIntent(intent).resume();
 	}
 
 	/** Launches the app from its launcher on a fresh install and accepts the info screen. */
