@@ -134,7 +134,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void enterKeySubmitsTrimmedTextAndIgnoresBlankText() {
+	public void enterKeyAndNewlineSubmitTrimmedTextAndBlankTextIsIgnored() {
 		field().setText("  ");
 		shadowOf(search).getNextStartedActivity();
 		field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -143,6 +143,11 @@ public class SearchTest {
 		shadowOf(search).getNextStartedActivity();
 		field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("Katze", shadowOf(search).getNextStartedActivity().getStringExtra(SearchManager.QUERY));
+		// A typed newline submits instead of auto-completing.
+		field().setText("Hund\n");
+		Intent submitted = shadowOf(search).getNextStartedActivity();
+		assertFalse(submitted.getBooleanExtra("isAutoCompletion", true));
+		assertEquals("Hund", submitted.getStringExtra(SearchManager.QUERY));
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public final class BoldMarkupParser extends DefaultHandler2 {
 
 		// Start by building a sax parser to deal with the xml
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The tag handlers read localName, which only a namespace-aware parser fills in.
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader reader = parser.getXMLReader();
 		// The handler is this instance, so the parsed text and open ranges collect in its own
