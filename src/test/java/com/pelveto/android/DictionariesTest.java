@@ -87,6 +87,30 @@ public class DictionariesTest {
 		return Files.readAllBytes(file.toPath());
 	}
 
+	private static void awaitInstalled(String code) throws Exception {
+		Driver.await(() -> app().getDictionaryController().getIndex().getDictionary(code) != null);
+		assertArrayEquals(bytes(new File("stubs/server/data/" + code + ".db")), bytes(file(code + ".db")));
+	}
+
+	/** Puts the given share of the dees archive where its download keeps it; returns its URL. */
+	private static URL keepArchive(int share, int of) throws Exception {
+		DictionaryDescriptor dees = app().getDictionaryController().getAvailableIndex().getDictionary("dees");
+		URL url = new URL(app().getDownloadBaseUrl(), dees.getKey() + ".gz?v=1.0");
+		byte[] archive;
+		try (InputStream in = url.openStream()) {
+			archive = in.readAllBytes();
+		}
+		try (OutputStream out = new FileOutputStream(compressedFile(url))) {
+			out.write(Arrays.copyOf(archive, archive.length * share / of));
+		}
+		return url;
+	}
+
+	private static File compressedFile(URL url) {
+		DictionaryDescriptor dees = app().getDictionaryController().getAvailableIndex().getDictionary("dees");
+		return new DictionaryFiles(dees, url, app().getFilesDir()).getCompressedFile();
+	}
+
 	@Test
 	public void startKeepsTheAvailableIndexAndTheNextStartRestoresIt() throws Exception {
 		launchAndFetchIndex();
@@ -111,10 +135,9 @@ public class DictionariesTest {
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 		assertEquals(View.VISIBLE, dees.findViewById(R.id.progress).getVisibility());
-		Driver.await(() -> app().getDictionaryController().getIndex().getDictionary("dees") != null
-				&& button.getVisibility() == View.GONE);
+		awaitInstalled("dees");
+		Driver.await(() -> button.getVisibility() == View.GONE);
 		assertTrue(text(dees, R.id.description).startsWith("25 entries"));
-		assertArrayEquals(bytes(new File("stubs/server/data/dees.db")), bytes(file("dees.db")));
 
 		cell(openDictionaries(controller.get()), "dees").performClick();
 		Intent search = shadowOf(dictionaries).getNextStartedActivity();
@@ -149,24 +172,24 @@ public class DictionariesTest {
 	@Test
 	public void aSavedDownloadResumesFromItsPartialArchiveOnTheNextStart() throws Exception {
 		launchAndFetchIndex();
-		DictionaryDescriptor dees = app().getDictionaryController().getAvailableIndex().getDictionary("dees");
-		URL url = new URL(app().getDownloadBaseUrl(), dees.getKey() + ".gz?v=1.0");
-		byte[] archive;
-		try (InputStream in = url.openStream()) {
-			archive = in.readAllBytes();
-		}
 		// A download that stopped half way: its saved entry and the first half of its archive.
-		File partial = new DictionaryFiles(dees, url, app().getFilesDir()).getCompressedFile();
-		try (OutputStream out = new FileOutputStream(partial)) {
-			out.write(Arrays.copyOf(archive, archive.length / 2));
-		}
+		URL url = keepArchive(1, 2);
 		Files.write(file("downloads.xml").toPath(), ("<downloads>\n  <download language-pair=\"dees\" url=\""
 				+ url + "\" />\n</downloads>").getBytes("UTF-8"));
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Driver.awaitStarted(Robolectric.buildActivity(InstallActivity.class, launcher).setup().get());
-		Driver.await(() -> app().getDictionaryController().getIndex().getDictionary("dees") != null);
-		assertArrayEquals(bytes(new File("stubs/server/data/dees.db")), bytes(file("dees.db")));
-		assertFalse(partial.exists());
+		awaitInstalled("dees");
+		assertFalse(compressedFile(url).exists());
+	}
+
+	@Test
+	public void aCompleteArchiveOnDiskInstallsWithoutTheServer() throws Exception {
+		launchAndFetchIndex();
+		URL url = keepArchive(1, 1);
+		server.stop();
+		app().getDownloadTaskManager().downloadDictionary("dees");
+		awaitInstalled("dees");
+		assertFalse(compressedFile(url).exists());
 	}
 }

@@ -1,8 +1,6 @@
 package com.pelveto.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,27 +12,17 @@ import android.text.style.BackgroundColorSpan;
 import com.pelveto.android.controller.BoldMarkupParser;
 import com.pelveto.android.controller.ResourceProvider;
 import com.pelveto.android.dictionary.ContentRange;
-import com.pelveto.android.dictionary.DictionaryDescriptor;
-import com.pelveto.android.dictionary.DictionaryFiles;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Locale;
 
-/** The rules under the online rows, the flags and word types, and the download. */
+/** The rules under the online rows, the flags and word types, and the download ranges. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsRulesTest {
-
-	@Rule
-	public final StubServer server = new StubServer();
 
 	@Test
 	public void markupWeightSetsTheHighlightAndBadMarkupIsRefused() throws Exception {
@@ -72,24 +60,5 @@ public class PartsRulesTest {
 		assertEquals("bytes 100-199/1000", range.toString());
 		assertNull(ContentRange.parse("bytes 100-199/*"));
 		assertNull(ContentRange.parse("bytes 100-/1000"));
-	}
-
-	@Test
-	public void aCompleteArchiveOnDiskInstallsWithoutTheServer() throws Exception {
-		Driver.launchToSearch();
-		PelvetoApplication app = (PelvetoApplication) RuntimeEnvironment.getApplication();
-		Driver.await(() -> app.getDictionaryController().getAvailableIndex().getDictionary("dees") != null);
-		DictionaryDescriptor dees = app.getDictionaryController().getAvailableIndex().getDictionary("dees");
-		URL url = new URL(app.getDownloadBaseUrl(), dees.getKey() + ".gz");
-		File archive = new DictionaryFiles(dees, url, app.getFilesDir()).getCompressedFile();
-		try (InputStream in = url.openStream()) {
-			Files.write(archive.toPath(), in.readAllBytes());
-		}
-		server.stop();
-		app.getDownloadTaskManager().downloadDictionary("dees");
-		Driver.await(() -> app.getDictionaryController().getIndex().getDictionary("dees") != null);
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/dees.db").toPath()),
-				Files.readAllBytes(new File(app.getFilesDir(), "dees.db").toPath()));
-		assertFalse(archive.exists());
 	}
 }
