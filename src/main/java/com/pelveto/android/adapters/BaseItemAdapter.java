@@ -46,8 +46,12 @@ public abstract class BaseItemAdapter extends BaseAdapter {
 		return LayoutInflater.from(context);
 	}
 
+	protected final PelvetoApplication getApplication() {
+		return (PelvetoApplication) context.getApplicationContext();
+	}
+
 	public final ResourceProvider getResourceProvider() {
-		return ((PelvetoApplication) context.getApplicationContext()).getResourceProvider();
+		return getApplication().getResourceProvider();
 	}
 
 	/**

@@ -26,10 +26,6 @@ public final class DictionaryAdapter extends BaseItemAdapter implements View.OnC
 		super(context, descriptors);
 	}
 
-	private PelvetoApplication getApplication() {
-		return (PelvetoApplication) getContext().getApplicationContext();
-	}
-
 	public final String getDescription(DictionaryDescriptor descriptor) {
 		return getResourceProvider().format2(R.string.dictionaryDescription,
 				descriptor.getCount(), descriptor.getCompressedSize() / 1024);
