@@ -198,14 +198,14 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 					hideKeyboard();
 				}
 				if (autoCompletion) {
-						desOnline.showMessage(getResources().getString(
-								R.string.noResultsBecauseSearchButtonNotClicked));
-						desOnline.getSearchButton().setOnClickListener(new SearchButtonListener(this));
-					} else if (isConnectionUsable()) {
-						startSearch();
-					} else {
-						desOnline.showMessage(getOfflineMessage());
-					}
+					desOnline.showMessage(getResources().getString(
+							R.string.noResultsBecauseSearchButtonNotClicked));
+					desOnline.getSearchButton().setOnClickListener(new SearchButtonListener(this));
+				} else if (isConnectionUsable()) {
+					startSearch();
+				} else {
+					desOnline.showMessage(getOfflineMessage());
+				}
 
 				// Execute the query, populate the list adapter with the
 				// results and show them
