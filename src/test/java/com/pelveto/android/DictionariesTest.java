@@ -54,10 +54,20 @@ public class DictionariesTest {
 		return new File(app().getFilesDir(), name);
 	}
 
+	/** The file's text, or "" while it is missing. */
+	private static String read(File file) {
+		try {
+			return file.exists() ? new String(bytes(file), "UTF-8") : "";
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Launches the app and waits until the available index that the start fetches is kept. */
 	private static ActivityController<SearchActivity> launchAndFetchIndex() {
 		ActivityController<SearchActivity> controller = Driver.launchToSearch();
-		Driver.await(() -> file("available.xml").exists()
+		// writeIndex creates the file before it writes the index, so wait for its closing tag.
+		Driver.await(() -> read(file("available.xml")).endsWith("</index>\n")
 				&& app().getDictionaryController().getAvailableIndex().getDictionary("dees") != null);
 		return controller;
 	}
@@ -92,29 +102,28 @@ public class DictionariesTest {
 		assertArrayEquals(bytes(new File("stubs/server/data/" + code + ".db")), bytes(file(code + ".db")));
 	}
 
-	/** Puts the given share of the dees archive where its download keeps it; returns its URL. */
-	private static URL keepArchive(int share, int of) throws Exception {
+	/**
+	 * Puts the given share of the dees archive where its download keeps it. Returns its URL and
+	 * file, taken now: a later start fetches the available index again and clears it meanwhile.
+	 */
+	private static DictionaryFiles keepArchive(int share, int of) throws Exception {
 		DictionaryDescriptor dees = app().getDictionaryController().getAvailableIndex().getDictionary("dees");
 		URL url = new URL(app().getDownloadBaseUrl(), dees.getKey() + ".gz?v=1.0");
+		DictionaryFiles files = new DictionaryFiles(dees, url, app().getFilesDir());
 		byte[] archive;
 		try (InputStream in = url.openStream()) {
 			archive = in.readAllBytes();
 		}
-		try (OutputStream out = new FileOutputStream(compressedFile(url))) {
+		try (OutputStream out = new FileOutputStream(files.getCompressedFile())) {
 			out.write(Arrays.copyOf(archive, archive.length * share / of));
 		}
-		return url;
-	}
-
-	private static File compressedFile(URL url) {
-		DictionaryDescriptor dees = app().getDictionaryController().getAvailableIndex().getDictionary("dees");
-		return new DictionaryFiles(dees, url, app().getFilesDir()).getCompressedFile();
+		return files;
 	}
 
 	@Test
 	public void startKeepsTheAvailableIndexAndTheNextStartRestoresIt() throws Exception {
 		launchAndFetchIndex();
-		String kept = new String(bytes(file("available.xml")), "UTF-8");
+		String kept = read(file("available.xml"));
 		assertTrue(kept, kept.contains("from=\"de\" to=\"es\""));
 		DictionaryController next = new DictionaryController(app(), "deen");
 		assertEquals(25, next.getAvailableIndex().getDictionary("dees").getCount());
@@ -173,23 +182,23 @@ public class DictionariesTest {
 	public void aSavedDownloadResumesFromItsPartialArchiveOnTheNextStart() throws Exception {
 		launchAndFetchIndex();
 		// A download that stopped half way: its saved entry and the first half of its archive.
-		URL url = keepArchive(1, 2);
+		DictionaryFiles archive = keepArchive(1, 2);
 		Files.write(file("downloads.xml").toPath(), ("<downloads>\n  <download language-pair=\"dees\" url=\""
-				+ url + "\" />\n</downloads>").getBytes("UTF-8"));
+				+ archive.getUrl() + "\" />\n</downloads>").getBytes("UTF-8"));
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Driver.awaitStarted(Robolectric.buildActivity(InstallActivity.class, launcher).setup().get());
 		awaitInstalled("dees");
-		assertFalse(compressedFile(url).exists());
+		assertFalse(archive.getCompressedFile().exists());
 	}
 
 	@Test
 	public void aCompleteArchiveOnDiskInstallsWithoutTheServer() throws Exception {
 		launchAndFetchIndex();
-		URL url = keepArchive(1, 1);
+		DictionaryFiles archive = keepArchive(1, 1);
 		server.stop();
 		app().getDownloadTaskManager().downloadDictionary("dees");
 		awaitInstalled("dees");
-		assertFalse(compressedFile(url).exists());
+		assertFalse(archive.getCompressedFile().exists());
 	}
 }
