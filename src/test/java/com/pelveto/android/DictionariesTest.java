@@ -165,7 +165,7 @@ public class DictionariesTest {
 			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
 		}
 		File catalog = new File(data, "dictionaries.tsv");
-		Files.write(catalog.toPath(), new String(bytes(catalog), "UTF-8").replace("dees\t1", "dees\t2").getBytes("UTF-8"));
+		Files.write(catalog.toPath(), read(catalog).replace("dees\t1", "dees\t2").getBytes("UTF-8"));
 		server.stop();
 		server.start(data);
 
