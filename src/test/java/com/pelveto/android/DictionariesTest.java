@@ -29,10 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -72,6 +77,36 @@ public class DictionariesTest {
 		return controller;
 	}
 
+	/** Starts the app again from its launcher, which fetches the available index once more. */
+	private static void relaunch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Driver.awaitStarted(Robolectric.buildActivity(InstallActivity.class, launcher).setup().get());
+	}
+
+	/** Stops the server stand-in and takes its port, to answer the app's requests slowly. */
+	private ServerSocket takePort() throws Exception {
+		server.stop();
+		ServerSocket port = new ServerSocket();
+		port.setReuseAddress(true);
+		port.setSoTimeout(20000);
+		port.bind(new InetSocketAddress("127.0.0.1", StubServer.PORT));
+		return port;
+	}
+
+	/** Takes the app's next request and answers it with the body's first bytes only. */
+	private static Socket answerHead(ServerSocket port, byte[] body, int head) throws Exception {
+		Socket socket = port.accept();
+		BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+		while (!request.readLine().isEmpty()) {
+			// The request's head ends with an empty line.
+		}
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+		out.write(body, 0, head);
+		out.flush();
+		return socket;
+	}
+
 	private static DictionariesActivity openDictionaries(SearchActivity search) {
 		View choose = search.findViewById(R.id.chooseDictionary);
 		assertEquals(View.VISIBLE, choose.getVisibility());
@@ -104,20 +139,29 @@ public class DictionariesTest {
 
 	/**
 	 * Puts the given share of the dees archive where its download keeps it. Returns its URL and
-	 * file, taken now: a later start fetches the available index again and clears it meanwhile.
+	 * file.
 	 */
 	private static DictionaryFiles keepArchive(int share, int of) throws Exception {
-		DictionaryDescriptor dees = app().getDictionaryController().getAvailableIndex().getDictionary("dees");
-		URL url = new URL(app().getDownloadBaseUrl(), dees.getKey() + ".gz?v=1.0");
-		DictionaryFiles files = new DictionaryFiles(dees, url, app().getFilesDir());
-		byte[] archive;
-		try (InputStream in = url.openStream()) {
-			archive = in.readAllBytes();
-		}
+		DictionaryFiles files = deesDownload();
+		byte[] archive = archive(files);
 		try (OutputStream out = new FileOutputStream(files.getCompressedFile())) {
 			out.write(Arrays.copyOf(archive, archive.length * share / of));
 		}
 		return files;
+	}
+
+	/** The dees download's URL and files, as the app makes them from the available index. */
+	private static DictionaryFiles deesDownload() throws Exception {
+		DictionaryDescriptor dees = app().getDictionaryController().getAvailableIndex().getDictionary("dees");
+		URL url = new URL(app().getDownloadBaseUrl(), dees.getKey() + ".gz?v=1.0");
+		return new DictionaryFiles(dees, url, app().getFilesDir());
+	}
+
+	/** The archive that the server stand-in serves for the download. */
+	private static byte[] archive(DictionaryFiles files) throws Exception {
+		try (InputStream in = files.getUrl().openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	@Test
@@ -157,6 +201,54 @@ public class DictionariesTest {
 	}
 
 	@Test
+	public void aDownloadThatEndsAfterTheScreenWasLeftAndReopenedUpdatesItsRow() throws Exception {
+		ActivityController<SearchActivity> controller = launchAndFetchIndex();
+		byte[] archive = archive(deesDownload());
+		int half = archive.length / 2;
+		controller.get().findViewById(R.id.chooseDictionary).performClick();
+		ActivityController<DictionariesActivity> screen = Driver.start(DictionariesActivity.class,
+				shadowOf(controller.get()).getNextStartedActivity());
+		DictionaryCell dees = cell(screen.get(), "dees");
+		try (ServerSocket port = takePort()) {
+			dees.findViewById(R.id.button).performClick();
+			try (Socket download = answerHead(port, archive, half)) {
+				screen.pause().stop().restart().resume();
+				download.getOutputStream().write(archive, half, archive.length - half);
+			}
+		}
+		Driver.await(() -> dees.findViewById(R.id.progress).getVisibility() == View.GONE);
+		awaitInstalled("dees");
+	}
+
+	@Test
+	public void theDictionariesScreenKeepsTheKeptIndexWhileTheNextStartFetchesIt() throws Exception {
+		ActivityController<SearchActivity> controller = launchAndFetchIndex();
+		String kept = read(file("available.xml"));
+		byte[] index = kept.getBytes("UTF-8");
+		int head = kept.indexOf("<dictionary");
+		try (ServerSocket port = takePort()) {
+			relaunch();
+			try (Socket fetch = answerHead(port, index, head)) {
+				// The fetch reads the index's head and waits for its entries.
+				Thread.sleep(500);
+				cell(openDictionaries(controller.get()), "dees");
+				fetch.getOutputStream().write(index, head, index.length - head);
+			}
+		}
+	}
+
+	@Test
+	public void anArchiveThatCannotTakeTheDatabasesPlaceShowsTheDownloadError() throws Exception {
+		ActivityController<SearchActivity> controller = launchAndFetchIndex();
+		// A folder holds the database's path, so the unpacked file cannot be renamed onto it.
+		assertTrue(new File(file("dees.db"), "folder").mkdirs());
+		DictionaryCell dees = cell(openDictionaries(controller.get()), "dees");
+		dees.findViewById(R.id.button).performClick();
+		Driver.await(() -> text(dees, R.id.description).equals("The download failed."));
+		assertNull(app().getDictionaryController().getIndex().getDictionary("dees"));
+	}
+
+	@Test
 	public void anArchiveTheServerNoLongerHasShowsTheDownloadError() throws Exception {
 		ActivityController<SearchActivity> controller = launchAndFetchIndex();
 		// The server now offers a newer dees than the index the app fetched at start.
@@ -186,8 +278,7 @@ public class DictionariesTest {
 		Files.write(file("downloads.xml").toPath(), ("<downloads>\n  <download language-pair=\"dees\" url=\""
 				+ archive.getUrl() + "\" />\n</downloads>").getBytes("UTF-8"));
 
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Driver.awaitStarted(Robolectric.buildActivity(InstallActivity.class, launcher).setup().get());
+		relaunch();
 		awaitInstalled("dees");
 		assertFalse(archive.getCompressedFile().exists());
 	}

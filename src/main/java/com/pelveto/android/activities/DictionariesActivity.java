@@ -35,7 +35,13 @@ public class DictionariesActivity extends AbstractListActivity implements Downlo
 		getListView().setAdapter(slowAdapter);
 		
 		setupButtons();
-		// Progress callbacks start here and stop in onStop or onNewIntent.
+		// Progress callbacks start here and again in onStart, and stop in onStop or onNewIntent.
+		getPelvetoApplication().getDownloadTaskManager().addListener(this);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
 		getPelvetoApplication().getDownloadTaskManager().addListener(this);
 	}
 	

@@ -446,11 +446,14 @@ public final class DictionaryController extends DatabaseController {
         List<ScoredEntry> result = new ArrayList<ScoredEntry>();
         // read() consumes one leading character of each record before its lines are parsed, and
         // end of stream stops the loop.
-        while (reader.read() >= 0) {
-            ScoredEntry entry = readScoredEntry(reader);
-            if (entry != null) result.add(entry);
+        try {
+            while (reader.read() >= 0) {
+                ScoredEntry entry = readScoredEntry(reader);
+                if (entry != null) result.add(entry);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return result;
     }
 

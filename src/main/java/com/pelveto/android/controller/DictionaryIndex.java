@@ -40,9 +40,12 @@ public final class DictionaryIndex extends DefaultHandler
 	private final String version;
 	/**
 	 * Keyed by DictionaryDescriptor.getCode(); a later entry with the same code replaces the
-	 * earlier one.
+	 * earlier one. A parse replaces the whole map at once, so readers on other threads never see
+	 * it half filled.
 	 */
-	private final Map dictionaries = new HashMap();
+	private volatile Map dictionaries = new HashMap();
+	/** Filled by startElement while a parse runs. */
+	private Map parsedDictionaries;
 
 	/**
 	 * Loads the saved index from indexFile at once; when that file is missing, the map stays
@@ -94,8 +97,8 @@ public final class DictionaryIndex extends DefaultHandler
 	}
 
 	/**
-	 * Replaces the map with the stream's entries. On any failure the previous entries are put back
-	 * and the error is passed on. The stream is closed in every case.
+	 * Replaces the map with the stream's entries once they are all read. On any failure the
+	 * previous entries stay and the error is passed on. The stream is closed in every case.
 	 */
 	private void parseStream(InputStream stream) throws IOException, ParserConfigurationException, SAXException
 	{
@@ -107,16 +110,16 @@ public final class DictionaryIndex extends DefaultHandler
 			SAXParser parser = (SAXParserFactory.newInstance()).newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 
-			this.dictionaries.clear();
+			this.parsedDictionaries = new HashMap();
 			// This object receives the parser's startElement callbacks, and those fill the map.
 			reader.setContentHandler(this);
 
 			reader.parse(new InputSource(stream));
+			this.dictionaries = this.parsedDictionaries;
 		}
 		catch (Exception error)
 		{
-			this.dictionaries.clear();
-			this.dictionaries.putAll(backupDictionaries);
+			this.dictionaries = backupDictionaries;
 			throw error;
 		}
 		finally
@@ -218,7 +221,8 @@ public final class DictionaryIndex extends DefaultHandler
 	}
 
 	/**
-	 * Read-only view of the live map, so later parses show through it.
+	 * Read-only view of the current map. A later parse replaces the map, so it shows only through
+	 * a new call.
 	 */
 	public final Map getDictionaries()
 	{
@@ -298,7 +302,7 @@ public final class DictionaryIndex extends DefaultHandler
 		if ("dictionary".equals(localName) || "dictionary".equals(qName))
 		{
 			DictionaryDescriptor dictionary = new DictionaryDescriptor(atts);
-			this.dictionaries.put(dictionary.getCode(), dictionary);
+			this.parsedDictionaries.put(dictionary.getCode(), dictionary);
 		}
 		else
 		{

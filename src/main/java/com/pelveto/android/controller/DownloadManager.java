@@ -304,7 +304,7 @@ public final class DownloadManager extends DefaultHandler
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 
-				URL url = new URL(downloadFile.toURI().toURL() + "?v=" + URLEncoder.encode(this.app.getAppVersion(), "UTF-8"));
+				URL url = downloadFile.toURI().toURL();
 
 				this.tasks.clear();
 				xr.setContentHandler(this);

@@ -122,14 +122,24 @@ public final class DownloadTask extends AsyncTask
 						GZIPInputStream in = new GZIPInputStream(new FileInputStream(gzippedFile), 2 * 1024 * 1024);
 						File unzippedFile = download.getUnzippedFile();
 						File destination = this.manager.getApp().getDatabaseFile(download.getDescriptor());
-						FileOutputStream out = new FileOutputStream(unzippedFile);
+						FileOutputStream out;
+						try
+						{
+							out = new FileOutputStream(unzippedFile);
+						}
+						catch (IOException error)
+						{
+							in.close();
+							throw error;
+						}
 						ProgressCounter progress = new ProgressCounter(0, download.getDescriptor().getSize());
 						this.copyStream(in, out, progress);
 						// Unpacking to a separate file and renaming keeps a partial unzip from
-						// taking the database's place. A failed rename is only logged.
+						// taking the database's place. A failed rename fails the download.
 						if (!unzippedFile.renameTo(destination))
 						{
 							Log.e("download", "extractDownload(): Can't rename '" + unzippedFile + "' to '" + destination + "'.");
+							throw new IOException("Can't rename '" + unzippedFile + "' to '" + destination + "'.");
 						}
 					}
 					this.setProgress(2);

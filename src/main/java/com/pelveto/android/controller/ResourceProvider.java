@@ -113,9 +113,9 @@ public final class ResourceProvider {
 
 	/**
 	 * Arguments follow MessageFormat syntax ({0}, {1}, ...), and single quotes in the resource
-	 * string act as quoting.
+	 * string act as quoting. Synchronized because the cached MessageFormat is not thread-safe.
 	 */
-	public final String format2(int resourceId, Object... arguments) {
+	public final synchronized String format2(int resourceId, Object... arguments) {
 		return getMessageFormat(resourceId).format(arguments);
 	}
 }

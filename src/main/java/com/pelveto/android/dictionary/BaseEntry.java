@@ -50,7 +50,7 @@ public abstract class BaseEntry implements Searchable, Serializable {
         boolean equal;
         if (this == o) {
             equal = true;
-        } else if (getClass() == o.getClass()) {
+        } else if (o != null && getClass() == o.getClass()) {
             BaseEntry other = (BaseEntry) o;
             equal = entryId == other.entryId;
         } else {
