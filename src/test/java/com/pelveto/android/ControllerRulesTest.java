@@ -96,12 +96,12 @@ public class ControllerRulesTest {
 	public void mergeReplacesOnlyNewerDictionariesAndABrokenIndexFileKeepsTheEntries() throws Exception {
 		File files = app.getFilesDir();
 		File db = new File(files, "deen.db");
-		dictionary.mergeIndex2(index(files, 0, 99));
-		dictionary.mergeIndex2(index(files, 1, 42));
+		dictionary.mergeIndex(index(files, 0, 99));
+		dictionary.mergeIndex(index(files, 1, 42));
 		assertTrue(db.exists());
 		assertEquals(1, dictionary.getIndex().getDictionary("deen").getVersion());
 
-		dictionary.mergeIndex2(index(files, 1, 43));
+		dictionary.mergeIndex(index(files, 1, 43));
 		assertFalse(db.exists());
 		assertEquals(43, new DictionaryController(app, "deen").getIndex().getDictionary("deen").getCount());
 

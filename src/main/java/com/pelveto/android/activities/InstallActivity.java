@@ -95,13 +95,13 @@ public class InstallActivity extends Activity {
 			Log.i("unzip", String.format("read: %.3fms", seconds));
 			
 			DictionaryController controller = getController();
-			controller.mergeIndex2(jarIndex);
+			controller.mergeIndex(jarIndex);
 			
 			// Measured from the same start, so the value includes the read time. For example, a
 			// 200 ms read plus a 300 ms merge logs 0.500.
-			long difference2 = System.currentTimeMillis() - start;
-			double seconds2 = difference2 / 1000.0;
-			Log.i("unzip", String.format("merge: %.3fms", seconds2));
+			long totalDifference = System.currentTimeMillis() - start;
+			double totalSeconds = totalDifference / 1000.0;
+			Log.i("unzip", String.format("merge: %.3fms", totalSeconds));
 			
 			Iterator i = jarIndex.getDictionaries().values().iterator();
 			boolean ok = true;

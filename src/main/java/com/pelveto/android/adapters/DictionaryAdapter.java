@@ -27,7 +27,7 @@ public final class DictionaryAdapter extends BaseItemAdapter implements View.OnC
 	}
 
 	public final String getDescription(DictionaryDescriptor descriptor) {
-		return getResourceProvider().format2(R.string.dictionaryDescription,
+		return getResourceProvider().format(R.string.dictionaryDescription,
 				descriptor.getCount(), descriptor.getCompressedSize() / 1024);
 	}
 

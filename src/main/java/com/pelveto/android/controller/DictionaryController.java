@@ -340,22 +340,22 @@ public final class DictionaryController extends DatabaseController {
      * Merges the given index into the local index. Every dictionary that is
      * newer than the local one replaces it, and the outdated file is deleted.
      *
-     * @param index2 the index to retrieve the language pairs from.
+     * @param otherIndex the index to retrieve the language pairs from.
      */
-    public final void mergeIndex2(DictionaryIndex index2) {
+    public final void mergeIndex(DictionaryIndex otherIndex) {
         DictionaryIndex index = this.index;
-        for (DictionaryDescriptor descriptor2 :
-                (Collection<DictionaryDescriptor>) index2.getDictionaries().values()) {
-            DictionaryDescriptor descriptor = index.getDictionary(descriptor2.getCode());
+        for (DictionaryDescriptor otherDescriptor :
+                (Collection<DictionaryDescriptor>) otherIndex.getDictionaries().values()) {
+            DictionaryDescriptor descriptor = index.getDictionary(otherDescriptor.getCode());
             // A null local descriptor counts as older, so pairs that are new to the index are
             // added.
-            if (descriptor2.isNewerThan(descriptor)) {
-                File dictFile = index.getDictionaryFile(descriptor2.getCode());
+            if (otherDescriptor.isNewerThan(descriptor)) {
+                File dictFile = index.getDictionaryFile(otherDescriptor.getCode());
                 // The old file is deleted before the descriptor is replaced. A failed delete is
                 // only logged, and the merge goes on.
                 if (dictFile.exists() && !dictFile.delete())
                     Log.e("dictionary", "mergeIndex(): Can't delete " + dictFile);
-                index.addDictionary(descriptor2);
+                index.addDictionary(otherDescriptor);
             }
         }
         // The index is written once, after all pairs are merged.
@@ -486,7 +486,7 @@ public final class DictionaryController extends DatabaseController {
     }
 
     public final void clearIndex() {
-        index.restoreFromFile2();
+        index.restoreFromFile();
     }
 
 }

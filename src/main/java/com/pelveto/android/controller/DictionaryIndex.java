@@ -58,7 +58,7 @@ public final class DictionaryIndex extends DefaultHandler
 		this.indexFile = indexFile;
 		this.dictionaryDir = downloadsDir;
 
-		this.restoreFromFile2();
+		this.restoreFromFile();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class DictionaryIndex extends DefaultHandler
 		this.indexFile = indexFile;
 		this.dictionaryDir = null;
 
-		this.restoreFromFile2();
+		this.restoreFromFile();
 	}
 
 	/**
@@ -192,15 +192,15 @@ public final class DictionaryIndex extends DefaultHandler
 		return file;
 	}
 
-	public final void restoreFromFile2()
+	public final void restoreFromFile()
 	{
-		File file2 = this.indexFile;
+		File file = this.indexFile;
 
-		if (file2.exists())
+		if (file.exists())
 		{
 			try
 			{
-				this.parseStream(new FileInputStream(file2));
+				this.parseStream(new FileInputStream(file));
 			}
 			catch (Exception error)
 			{

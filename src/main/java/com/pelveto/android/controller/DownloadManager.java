@@ -77,7 +77,7 @@ public final class DownloadManager extends DefaultHandler
 	 *         <var>download</var>
 	 *         is already fully downloaded.
 	 */
-	protected static HttpURLConnection openConnection2(DictionaryFiles download) throws IOException
+	protected static HttpURLConnection openConnection(DictionaryFiles download) throws IOException
 	{
 		// 0 starts a fresh download, a positive value resumes, and -1 marks the archive as already
 		// complete.
@@ -120,7 +120,7 @@ public final class DownloadManager extends DefaultHandler
 	/**
 	 * Logs a warning instead of throwing when the file cannot be deleted.
 	 */
-	private static void deleteFile2(File file)
+	private static void deleteFile(File file)
 	{
 		if (file.exists() && !file.delete())
 		{
@@ -135,8 +135,8 @@ public final class DownloadManager extends DefaultHandler
 	 */
 	protected static void cleanUp(DictionaryFiles d)
 	{
-		deleteFile2(d.getCompressedFile());
-		deleteFile2(d.getUnzippedFile());
+		deleteFile(d.getCompressedFile());
+		deleteFile(d.getUnzippedFile());
 	}
 
 	private File getFilesDirectory()

@@ -87,7 +87,7 @@ public final class DownloadTask extends AsyncTask
 					// Download the gzipped dictionary archive.
 					{
 						DictionaryFiles download = this.download;
-						HttpURLConnection urlConnection = DownloadManager.openConnection2(download);
+						HttpURLConnection urlConnection = DownloadManager.openConnection(download);
 
 						// A null connection means the archive is already complete, so the task
 						// goes straight to unpacking.

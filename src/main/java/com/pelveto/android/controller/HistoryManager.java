@@ -98,8 +98,8 @@ public final class HistoryManager extends DatabaseController
 			else
 			{
 				// Search for the search term.
-				String sql2 = "SELECT COUNT(*) FROM history WHERE search_term = ?";
-				cursor = this.getDatabase().rawQuery(sql2, new String[] { query.getText() });
+				String sql = "SELECT COUNT(*) FROM history WHERE search_term = ?";
+				cursor = this.getDatabase().rawQuery(sql, new String[] { query.getText() });
 			}
 			try
 			{

@@ -115,7 +115,7 @@ public final class ResourceProvider {
 	 * Arguments follow MessageFormat syntax ({0}, {1}, ...), and single quotes in the resource
 	 * string act as quoting. Synchronized because the cached MessageFormat is not thread-safe.
 	 */
-	public final synchronized String format2(int resourceId, Object... arguments) {
+	public final synchronized String format(int resourceId, Object... arguments) {
 		return getMessageFormat(resourceId).format(arguments);
 	}
 }
