@@ -13,6 +13,6 @@ final class ClearTextListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Clearing fires the text watcher, which starts an auto-completion search for the empty
 		// text.
-		activity.getNextButton().setText("");
+		activity.getSearchField().setText("");
 	}
 }

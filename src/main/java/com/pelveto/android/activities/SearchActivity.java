@@ -57,7 +57,7 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		EditText searchField = getNextButton();
+		EditText searchField = getSearchField();
 		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchField.addTextChangedListener(textWatcher);
 		searchField.setOnKeyListener(new SearchKeyListener(this));
@@ -165,46 +165,46 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 
 			prepareController(intent);
 
-			PelvetoApplication lap = getPelvetoApplication();
-			DictionaryController controller = lap.getDictionaryController();
+			PelvetoApplication application = getPelvetoApplication();
+			DictionaryController controller = application.getDictionaryController();
 			LanguagePair languagePair = controller.getLanguagePair();
 
 			// Sections are added in this order: dictionary header, results or a notice, online
 			// header, online row.
-			SectionAdapter desAdapter = new SectionAdapter();
+			SectionAdapter sectionAdapter = new SectionAdapter();
 
-			OnlineSearchRow desOnline = getOnlineSearchRow();
-			setSectionAdapter(desAdapter);
+			OnlineSearchRow onlineRow = getOnlineSearchRow();
+			setSectionAdapter(sectionAdapter);
 
-			desAdapter.addView(createSectionHeader(R.string.pelvetoDictionaryHeader));
+			sectionAdapter.addView(createSectionHeader(R.string.pelvetoDictionaryHeader));
 			if (hasValidQuery()) {
 				// This local shadows the field; this.query is the raw string from the intent.
 				SearchQuery query = new SearchQuery(languagePair, this.query, autoCompletion);
 				if (autoCompletion) {
 					query.markFailed();
 				} else {
-					HistoryManager hlc = lap.getHistoryManager();
+					HistoryManager historyManager = application.getHistoryManager();
 
 					// store both queries
 					String sourceText = this.query;
 					// Must be set before setText, so the watcher sees the same text and returns
 					// early instead of searching again.
 					lastQuery = sourceText;
-					getNextButton().setText(sourceText);
+					getSearchField().setText(sourceText);
 					// Selects all the text so the next typing replaces it.
-					getNextButton().setSelection(0, sourceText.length());
+					getSearchField().setSelection(0, sourceText.length());
 
-					hlc.add(query);
+					historyManager.add(query);
 					hideKeyboard();
 				}
 				if (autoCompletion) {
-					desOnline.showMessage(getResources().getString(
+					onlineRow.showMessage(getResources().getString(
 							R.string.noResultsBecauseSearchButtonNotClicked));
-					desOnline.getSearchButton().setOnClickListener(new SearchButtonListener(this));
+					onlineRow.getSearchButton().setOnClickListener(new SearchButtonListener(this));
 				} else if (isConnectionUsable()) {
 					startSearch();
 				} else {
-					desOnline.showMessage(getOfflineMessage());
+					onlineRow.showMessage(getOfflineMessage());
 				}
 
 				// Execute the query, populate the list adapter with the
@@ -214,14 +214,14 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 				showResults(new ResultList(this, results));
 
 			} else {
-				desAdapter.addView(createNoResultsView(R.string.noResultsBecauseLessThanTwoCharacters));
-				desOnline.showMessage(getResources().getString(
+				sectionAdapter.addView(createNoResultsView(R.string.noResultsBecauseLessThanTwoCharacters));
+				onlineRow.showMessage(getResources().getString(
 						R.string.noResultsBecauseLessThanTwoCharacters));
 			}
 
-			desAdapter.addView(createSectionHeader(R.string.pelvetoOnlineHeader));
-			desAdapter.addAdapter(desOnline);
-			setListAdapter(desAdapter);
+			sectionAdapter.addView(createSectionHeader(R.string.pelvetoOnlineHeader));
+			sectionAdapter.addAdapter(onlineRow);
+			setListAdapter(sectionAdapter);
 			getListView().setScrollingCacheEnabled(false);
 
 		}
@@ -250,14 +250,14 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 	 * Reports whether the current results came from an auto-completion search; the scroll listener
 	 * reads it.
 	 */
-	protected final boolean getConnectivityManager() {
+	protected final boolean isAutoCompletion() {
 		return autoCompletion;
 	}
 
 	/**
 	 * Clears the auto-completion flag, so scrolling starts the online search only once.
 	 */
-	protected final void getPreviousButton() {
+	protected final void clearAutoCompletion() {
 		autoCompletion = false;
 	}
 
@@ -308,14 +308,14 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 	 * Runs on pause, stop and destroy, so release can be called several times in a row.
 	 */
 	private void releaseControllers() {
-		PelvetoApplication lap = getPelvetoApplication();
-		DictionaryController dc = lap.getDictionaryController();
-		HistoryManager hmgr = lap.getHistoryManager();
+		PelvetoApplication application = getPelvetoApplication();
+		DictionaryController dc = application.getDictionaryController();
+		HistoryManager historyManager = application.getHistoryManager();
 		dc.release();
-		hmgr.release();
+		historyManager.release();
 	}
 
-	public final EditText getNextButton() {
+	public final EditText getSearchField() {
 		return (EditText) findViewById(R.id.autocomplete_text);
 	}
 
@@ -333,7 +333,7 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 	public final boolean submitSearch() {
 		// Input of only whitespace trims to empty and is not submitted. The return value tells
 		// whether a search was started.
-		final String keyword = getNextButton().getText().toString().trim();
+		final String keyword = getSearchField().getText().toString().trim();
 		final Intent searchIntent = new Intent(this, SearchActivity.class);
 		if (keyword.length() > 0) {
 			searchIntent.putExtra(SearchManager.QUERY, keyword);
@@ -353,7 +353,7 @@ public class SearchActivity extends AbstractDictionaryListActivity implements Vi
 		// the one used.
 		if (focus instanceof EditText) {
 			final InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(getNextButton().getWindowToken(), 0);
+			inputManager.hideSoftInputFromWindow(getSearchField().getWindowToken(), 0);
 		}
 	}
 

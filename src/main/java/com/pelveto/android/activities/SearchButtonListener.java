@@ -15,7 +15,7 @@ final class SearchButtonListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Unlike submitSearch, the text is not trimmed, so whitespace alone still starts a search.
 		// No "fromActivity" extra is set.
-		String query = activity.getNextButton().getText().toString();
+		String query = activity.getSearchField().getText().toString();
 		if (query.length() > 0) {
 			Intent newSearch = new Intent(activity, SearchActivity.class);
 			newSearch.setAction(Intent.ACTION_SEARCH);

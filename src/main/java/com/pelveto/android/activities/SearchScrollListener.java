@@ -21,10 +21,10 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
 	 */
 	public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
 		activity.hideKeyboard();
-		if (!activity.getConnectivityManager()) {
+		if (!activity.isAutoCompletion()) {
 			return;
 		}
-		activity.getPreviousButton();
+		activity.clearAutoCompletion();
 		if (activity.getOnlineSearchRow() != null && activity.hasValidQuery()
 				&& activity.isConnectionUsable()) {
 			activity.startSearch();
