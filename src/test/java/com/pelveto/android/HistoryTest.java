@@ -73,12 +73,12 @@ public class HistoryTest {
 		history.findViewById(R.id.trash_button).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(2, history.getController().count());
+		assertEquals(2, history.getHistoryManager().count());
 		history.findViewById(R.id.trash_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getCount());
-		assertEquals(0, history.getController().count());
+		assertEquals(0, history.getHistoryManager().count());
 	}
 
 	@Test

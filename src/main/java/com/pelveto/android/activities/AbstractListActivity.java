@@ -97,11 +97,11 @@ public abstract class AbstractListActivity extends ListActivity {
 		ImageButton infoButton = (ImageButton) findViewById(R.id.infoButton);
 		infoButton.setOnClickListener(new InfoButtonListener(this));
 		
-		ImageButton previusButton = getPreviousButton();
-		previusButton.setOnClickListener(new ShareEntryListener(this));
+		ImageButton previousButton = getPreviousButton();
+		previousButton.setOnClickListener(new PreviousHistoryListener(this));
 		
 		ImageButton nextButton = getNextButton();
-		nextButton.setOnClickListener(new SendEntryListener(this));
+		nextButton.setOnClickListener(new NextHistoryListener(this));
 		
 		Button connectionModeButton = getConnectionButton();
 		connectionModeButton.setOnClickListener(new ShowDialogListener(this));
@@ -152,7 +152,7 @@ public abstract class AbstractListActivity extends ListActivity {
 		return application;
 	}
 
-	public HistoryManager getController() {
+	public HistoryManager getHistoryManager() {
 		PelvetoApplication application = getPelvetoApplication();
 		HistoryManager historyController = application.getHistoryManager();
 		return historyController;
@@ -242,7 +242,7 @@ public abstract class AbstractListActivity extends ListActivity {
 			
 			// The tag carries the mode index that the click listener reads.
 			radioButton.setTag(i);
-			radioButton.setOnClickListener(new DictionarySelectListener(this, dialog));
+			radioButton.setOnClickListener(new ConnectionModeListener(this, dialog));
 		}
 		return dialog;
 	}

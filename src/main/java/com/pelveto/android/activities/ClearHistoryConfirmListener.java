@@ -13,6 +13,6 @@ final class ClearHistoryConfirmListener implements DialogInterface.OnClickListen
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Clears both the shown list and the stored history, in that order.
 		listener.adapter.clearEntries();
-		listener.activity.getController().clear();
+		listener.activity.getHistoryManager().clear();
 	}
 }

@@ -83,7 +83,7 @@ public class DetailsActivity extends AbstractDictionaryListActivity {
 		SectionAdapter sectionAdapter = new SectionAdapter();
 		
 		// Every load, including one from onNewIntent, adds the query to the history.
-		getController().add(query);
+		getHistoryManager().add(query);
 		
 		// Set before startLoadTask, which sends this id to the online lookup.
 		bitextId = id;

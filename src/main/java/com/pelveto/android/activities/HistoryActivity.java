@@ -21,13 +21,13 @@ public class HistoryActivity extends AbstractListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		HistoryManager controller = getController();
+		HistoryManager controller = getHistoryManager();
 		
 		int count = controller.count();
 		// Same test as setupLayout, which chose the empty layout when count is 0. The list adapter
 		// and trash button are wired only when the full history layout is in place.
 		if (count > 0) {
-			List list = getController().getAll();
+			List list = getHistoryManager().getAll();
 			HistoryAdapter historyAdapter = new HistoryAdapter(this, list);
 			getListView().setAdapter(historyAdapter);
 			historyAdapter.notifyDataSetChanged();
@@ -45,7 +45,7 @@ public class HistoryActivity extends AbstractListActivity {
 	protected final void setupLayout() {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		
-		HistoryManager controller = getController();
+		HistoryManager controller = getHistoryManager();
 		int count = controller.count();
 		// Called from super.onCreate, so the layout is fixed by the count before onCreate wires
 		// any views.
@@ -59,7 +59,7 @@ public class HistoryActivity extends AbstractListActivity {
 	}
 	
 	@Override
-	public final HistoryManager getController() {
+	public final HistoryManager getHistoryManager() {
 		PelvetoApplication application = getPelvetoApplication();
 		HistoryManager controller = application.getHistoryManager();
 		return controller;

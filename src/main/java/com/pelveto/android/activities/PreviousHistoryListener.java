@@ -8,17 +8,17 @@ import com.pelveto.android.dictionary.Suggestion;
 /**
  * Opens the previous (newer) history item, which HistoryManager.previous steps to.
  */
-final class ShareEntryListener implements View.OnClickListener {
+final class PreviousHistoryListener implements View.OnClickListener {
 
 	final AbstractListActivity activity;
 
-	ShareEntryListener(AbstractListActivity activity) {
+	PreviousHistoryListener(AbstractListActivity activity) {
 		this.activity = activity;
 	}
 
 	public final void onClick(final View v) {
-		Suggestion languagePair = activity.getController().previous();
-		Intent shareIntent = activity.createIntent(languagePair);
-		activity.startActivity(shareIntent);
+		Suggestion suggestion = activity.getHistoryManager().previous();
+		Intent intent = activity.createIntent(suggestion);
+		activity.startActivity(intent);
 	}
 }
