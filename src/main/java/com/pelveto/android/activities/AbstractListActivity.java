@@ -140,9 +140,8 @@ public abstract class AbstractListActivity extends ListActivity {
 		return application;
 	}
 	
-	public final String getDictionaryName(int i){
-		String dictionaryName = getPelvetoApplication().getResourceProvider().getWordType(i);
-		return dictionaryName;
+	public final String getWordType(int wordType){
+		return getPelvetoApplication().getResourceProvider().getWordType(wordType);
 	}
 	
 	public PelvetoApplication getPelvetoApplication() {

@@ -77,8 +77,8 @@ public class DetailsActivity extends AbstractDictionaryListActivity {
 		fromText.setText(from.getText());
 		toText.setText(to.getText());
 		
-		fromType.setText(getDictionaryName(from.getFrequency()));
-		toType.setText(getDictionaryName(to.getFrequency()));
+		fromType.setText(getWordType(from.getWordType()));
+		toType.setText(getWordType(to.getWordType()));
 		
 		SectionAdapter sectionAdapter = new SectionAdapter();
 		

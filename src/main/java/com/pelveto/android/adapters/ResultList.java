@@ -39,7 +39,7 @@ public class ResultList extends BaseItemAdapter implements View.OnClickListener 
 	private void showTerm(SentenceView side, Term term) {
 		ResourceProvider provider = getResourceProvider();
 		side.getFlagView().setImageBitmap(provider.getFlagBitmap(term.getLocale()));
-		side.getWordTypeView().setText(provider.getWordType(term.getFrequency()));
+		side.getWordTypeView().setText(provider.getWordType(term.getWordType()));
 		side.getTextView().setText(term.getText());
 	}
 

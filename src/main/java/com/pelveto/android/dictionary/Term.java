@@ -12,7 +12,7 @@ public final class Term implements Serializable {
 
     private final Locale locale;
     private final String text;
-    private final int frequency;
+    private final int wordType;
     private final URL url;
     /**
      * Lowercase cache built with the term's locale on first use. It is not transient, so it is
@@ -21,22 +21,22 @@ public final class Term implements Serializable {
     private String lowerText;
 
     /**
-     * A term with a frequency value and no URL.
+     * A term with a word type and no URL.
      */
-    public Term(Locale locale, String text, int frequency) {
+    public Term(Locale locale, String text, int wordType) {
         this.locale = locale;
         this.text = text;
-        this.frequency = frequency;
+        this.wordType = wordType;
         this.url = null;
     }
 
     /**
-     * A term with a link; its frequency is always 0.
+     * A term with a link; its word type is always 0.
      */
     public Term(Locale locale, String text, URL url) {
         this.locale = locale;
         this.text = text;
-        this.frequency = 0;
+        this.wordType = 0;
         this.url = url;
     }
 
@@ -59,8 +59,8 @@ public final class Term implements Serializable {
         return text;
     }
 
-    public final int getFrequency() {
-        return frequency;
+    public final int getWordType() {
+        return wordType;
     }
 
     public final URL getUrl() {
