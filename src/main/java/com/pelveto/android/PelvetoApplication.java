@@ -45,9 +45,9 @@ public class PelvetoApplication extends Application implements IndexCallback {
 	public static Intent createIntent(Suggestion suggestion, Context context) {
 		String languagePair = suggestion.getLanguagePair().getCode();
 		Intent intent;
-		if (suggestion.hasFrequency()) {
+		if (suggestion.hasBitextId()) {
 			intent = new Intent(context, DetailsActivity.class);
-			intent.putExtra("bitextId", suggestion.getFrequency().longValue());
+			intent.putExtra("bitextId", suggestion.getBitextId().longValue());
 		} else {
 			intent = new Intent(context, SearchActivity.class);
 			intent.setAction(Intent.ACTION_SEARCH);

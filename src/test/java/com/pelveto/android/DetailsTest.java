@@ -62,7 +62,7 @@ public class DetailsTest {
 
 		List<?> history = details.getPelvetoApplication().getHistoryManager().getAll();
 		Suggestion viewed = (Suggestion) history.get(0);
-		assertEquals(intent.getLongExtra("bitextId", 0), viewed.getFrequency().longValue());
+		assertEquals(intent.getLongExtra("bitextId", 0), viewed.getBitextId().longValue());
 		assertEquals("house", viewed.getTarget());
 	}
 }

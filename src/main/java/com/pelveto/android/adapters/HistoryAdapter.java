@@ -41,16 +41,16 @@ public final class HistoryAdapter extends BaseItemAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		Suggestion suggestion = (Suggestion) getItem(position);
-		// 0 for entries with a frequency (details layout), 1 for plain search queries. This split
+		// 0 for entries with a bitext id (details layout), 1 for plain search queries. This split
 		// must match the layout choice in getView.
-		return  suggestion.hasFrequency()?0:1;
+		return  suggestion.hasBitextId()?0:1;
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Suggestion item = (Suggestion) getItem(position);
 		
-		int layout = item.hasFrequency()?R.layout.history_details_item:R.layout.history_search_item;
+		int layout = item.hasBitextId()?R.layout.history_details_item:R.layout.history_search_item;
 		HistoryCell cell;
 		// A recycled view is reused only when its id equals the layout chosen for this item.
 		// Otherwise a new cell is inflated, so the casts below never meet the other cell subclass.
@@ -68,8 +68,8 @@ public final class HistoryAdapter extends BaseItemAdapter{
 		// one it showed before.
 		cell.setOnClickListener(new HistoryClickListener(this, item));
 		
-		if (item.hasFrequency()) {
-			// Safe to cast because the layout was picked by the same hasFrequency test.
+		if (item.hasBitextId()) {
+			// Safe to cast because the layout was picked by the same hasBitextId test.
 			HistoryDetailsCell details = (HistoryDetailsCell) cell;
 			details.setFromText(item.getSource());
 			details.setToText(item.getTarget());

@@ -3,22 +3,22 @@ package com.pelveto.android.dictionary;
 import java.util.Date;
 
 /**
- * A suggestion record. Frequency is a boxed Long so that null can stand for no frequency.
+ * A suggestion record. The bitext id is a boxed Long so that null can stand for a plain search.
  */
 public final class Suggestion {
 
     private final LanguagePair languagePair;
     private final String text;
-    private final Long frequency;
+    private final Long bitextId;
     private final String source;
     private final String target;
     private final Date date;
 
-    public Suggestion(LanguagePair languagePair, String text, Long frequency,
+    public Suggestion(LanguagePair languagePair, String text, Long bitextId,
                       String source, String target, Date date) {
         this.languagePair = languagePair;
         this.text = text;
-        this.frequency = frequency;
+        this.bitextId = bitextId;
         this.source = source;
         this.target = target;
         this.date = date;
@@ -32,8 +32,8 @@ public final class Suggestion {
         return text;
     }
 
-    public final Long getFrequency() {
-        return frequency;
+    public final Long getBitextId() {
+        return bitextId;
     }
 
     public final String getSource() {
@@ -44,8 +44,8 @@ public final class Suggestion {
         return target;
     }
 
-    public final boolean hasFrequency() {
-        // Check this before unboxing getFrequency(), which may return null.
-        return frequency != null;
+    public final boolean hasBitextId() {
+        // Check this before unboxing getBitextId(), which may return null.
+        return bitextId != null;
     }
 }
