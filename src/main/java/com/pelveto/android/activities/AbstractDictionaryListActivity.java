@@ -108,20 +108,19 @@ public abstract class AbstractDictionaryListActivity extends AbstractListActivit
 	}
 	
 	protected void showList(List singles){
-		OnlineSearchRow button = adapter;
 		// null and empty are told apart: null shows the internet message, an empty list shows the
 		// no-results message. Only a non-empty list replaces the rows and triggers a refresh.
 		if (singles == null) {
 			Resources resources = getResources();
 			String message = resources.getString(R.string.noResultsBecauseInternetBroken);
-			button.showMessage(message);
+			adapter.showMessage(message);
 		}else if (singles.isEmpty()) {
 			Resources resources = getResources();
 			String message = resources.getString(R.string.noResultsState);
-			button.showMessage(message);
+			adapter.showMessage(message);
 		}else {
-			button.setItems(singles);
-			button.notifyDataSetChanged();
+			adapter.setItems(singles);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -29,10 +29,10 @@ public class DictionariesActivity extends AbstractListActivity implements Downlo
 		
 		String[] languageCodes = getPelvetoApplication().getLanguageCodes();
 		List descriptors = getPelvetoApplication().getDictionaryController().findDescriptors(languageCodes);
-		DictionaryAdapter slowAdapter = new DictionaryAdapter(this, descriptors);
+		DictionaryAdapter adapter = new DictionaryAdapter(this, descriptors);
 		
 		// The list starts with all descriptors for the application's language codes.
-		getListView().setAdapter(slowAdapter);
+		getListView().setAdapter(adapter);
 		
 		setupButtons();
 		// Progress callbacks start here and again in onStart, and stop in onStop or onNewIntent.
@@ -67,12 +67,12 @@ public class DictionariesActivity extends AbstractListActivity implements Downlo
 		DictionaryCell cell = null;
 		ListView listView = getListView();
 		for(int i = 0; i < listView.getChildCount(); i++){
-			View button = listView.getChildAt(i);
-			if (button instanceof DictionaryCell) {
+			View child = listView.getChildAt(i);
+			if (child instanceof DictionaryCell) {
 				// The row's tag must be the descriptor id. Since equals is called on the id, a
 				// null tag just does not match.
-				if (dictionaryId.equals(button.getTag())) {
-					cell = (DictionaryCell) button;
+				if (dictionaryId.equals(child.getTag())) {
+					cell = (DictionaryCell) child;
 					break;
 				}
 			}
@@ -90,10 +90,10 @@ public class DictionariesActivity extends AbstractListActivity implements Downlo
 	}
 	
 	@Override
-	public final void onProgress(DictionaryFiles files, double progress,int speed) {
+	public final void onProgress(DictionaryFiles files, double progress,int phase) {
 		DictionaryCell cell = findCell(files);
 		if (cell != null) {
-			cell.setProgress(progress, speed);
+			cell.setProgress(progress, phase);
 		}
 	}
 

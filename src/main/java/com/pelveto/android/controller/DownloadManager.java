@@ -32,16 +32,16 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public final class DownloadManager extends DefaultHandler
 {
-	private final DictionaryController app;
+	private final DictionaryController controller;
 	private final Set listeners = new HashSet();
 	/**
 	 * Pending tasks keyed by language pair code, with at most one task per code.
 	 */
 	private final Map tasks = new HashMap();
 
-	public DownloadManager(DictionaryController app)
+	public DownloadManager(DictionaryController controller)
 	{
-		this.app = app;
+		this.controller = controller;
 	}
 
 	private DictionaryFiles createDownload(URL url, DictionaryDescriptor descriptor)
@@ -141,7 +141,7 @@ public final class DownloadManager extends DefaultHandler
 
 	private File getFilesDirectory()
 	{
-		return this.app.getApplication().getFilesDir();
+		return this.controller.getApplication().getFilesDir();
 	}
 
 	private File getDownloadsFile()
@@ -213,9 +213,9 @@ public final class DownloadManager extends DefaultHandler
 		this.saveDownloads();
 	}
 
-	protected final DictionaryController getApp()
+	protected final DictionaryController getController()
 	{
-		return this.app;
+		return this.controller;
 	}
 
 	protected final void notifyProgress(DictionaryFiles download, double fractionComplete, int phase)
@@ -236,7 +236,7 @@ public final class DownloadManager extends DefaultHandler
 	{
 		if (error == null)
 		{
-			DictionaryIndex index = this.app.getIndex();
+			DictionaryIndex index = this.controller.getIndex();
 
 			index.addDictionary(download.getDescriptor());
 			index.writeIndex();
@@ -262,15 +262,15 @@ public final class DownloadManager extends DefaultHandler
 	 */
 	public final void downloadDictionary(String languagePairCode) throws UnsupportedEncodingException, MalformedURLException
 	{
-		DictionaryDescriptor descriptor = this.app.getAvailableIndex().getDictionary(languagePairCode);
+		DictionaryDescriptor descriptor = this.controller.getAvailableIndex().getDictionary(languagePairCode);
 
 		// Start and save happen under one lock, so downloads.xml includes the new task.
 		synchronized (this.tasks)
 		{
 			String archiveFilename = String.format("%s.gz", descriptor.getKey());
 
-			URL baseUrl = this.app.getApplication().getDownloadBaseUrl();
-			URL archiveUrl = new URL(baseUrl, archiveFilename + "?v=" + URLEncoder.encode(this.app.getAppVersion(), "UTF-8"));
+			URL baseUrl = this.controller.getApplication().getDownloadBaseUrl();
+			URL archiveUrl = new URL(baseUrl, archiveFilename + "?v=" + URLEncoder.encode(this.controller.getAppVersion(), "UTF-8"));
 			DictionaryFiles download = this.createDownload(archiveUrl, descriptor);
 
 			this.startDownload(download);
@@ -354,7 +354,7 @@ public final class DownloadManager extends DefaultHandler
 			{
 				String languagePairCode = atts.getValue("language-pair");
 				URL archiveUrl = new URL(atts.getValue("url"));
-				DictionaryDescriptor descriptor = this.app.getAvailableIndex().getDictionary(languagePairCode);
+				DictionaryDescriptor descriptor = this.controller.getAvailableIndex().getDictionary(languagePairCode);
 
 				this.startDownload(this.createDownload(archiveUrl, descriptor));
 			}

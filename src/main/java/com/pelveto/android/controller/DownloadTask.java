@@ -121,7 +121,7 @@ public final class DownloadTask extends AsyncTask
 						File gzippedFile = download.getCompressedFile();
 						GZIPInputStream in = new GZIPInputStream(new FileInputStream(gzippedFile), 2 * 1024 * 1024);
 						File unzippedFile = download.getUnzippedFile();
-						File destination = this.manager.getApp().getDatabaseFile(download.getDescriptor());
+						File destination = this.manager.getController().getDatabaseFile(download.getDescriptor());
 						FileOutputStream out;
 						try
 						{

@@ -6,13 +6,13 @@ import java.util.regex.Pattern;
 
 final class PatternPairFilter implements Filter
 {
-	final DictionaryController state;
+	final DictionaryController controller;
 	final Pattern fromPattern;
 	final Pattern toPattern;
 	
-	PatternPairFilter(DictionaryController state, Pattern fromPattern, Pattern toPattern)
+	PatternPairFilter(DictionaryController controller, Pattern fromPattern, Pattern toPattern)
 	{
-		this.state = state;
+		this.controller = controller;
 		this.fromPattern = fromPattern;
 		this.toPattern = toPattern;
 	}
