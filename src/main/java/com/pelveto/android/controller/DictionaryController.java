@@ -146,48 +146,48 @@ public final class DictionaryController extends DatabaseController {
                  * with a term of the matched entry.
                  */
                 MatchedEntry matchedEntry = query.getMatchedEntry();
-                String args1 = matchedEntry.sourceTerm().getLowerText();
-                String args2 = matchedEntry.targetTerm().getLowerText();
+                String sourceText = matchedEntry.sourceTerm().getLowerText();
+                String targetText = matchedEntry.targetTerm().getLowerText();
                 // These first two values bind the is_exact comparison.
-                List<String> args = new ArrayList<String>(Arrays.asList(args1, args2));
+                List<String> args = new ArrayList<String>(Arrays.asList(sourceText, targetText));
                 String innerQuery = "SELECT DISTINCT p.id FROM prefix p " +
                         "WHERE p.prefix IN (%s, %s) AND p.id != ?";
                 String filterQuery = String.format(innerQuery,
-                        buildPlaceholders(args1, args, true),
-                        buildPlaceholders(args2, args, true));
+                        buildPlaceholders(sourceText, args, true),
+                        buildPlaceholders(targetText, args, true));
                 String finalQuery = String.format(fmt, selectList,
                         exactQuery + " AS is_exact", filterQuery, "");
-                Pattern p1 = compileWordPattern(args1);
-                Pattern p2 = compileWordPattern(args2);
+                Pattern sourcePattern = compileWordPattern(sourceText);
+                Pattern targetPattern = compileWordPattern(targetText);
                 // These two bind the excluded id and then LIMIT, which must stay last.
                 args.add(String.valueOf(matchedEntry.getEntryId()));
-                args.add(String.valueOf(query.getResultCode()));
+                args.add(String.valueOf(query.getResultLimit()));
                 // The delegate is set before the cursor is returned, so readEntries applies this
                 // query's filter.
-                filter.setDelegate(new PatternPairFilter(this, p1, p2));
-                return getDatabase().rawQuery(finalQuery, args.<String>toArray(new String[args.size()]));
+                filter.setDelegate(new PatternPairFilter(this, sourcePattern, targetPattern));
+                return getDatabase().rawQuery(finalQuery, args.toArray(new String[args.size()]));
             } else {
                 /*
                  * Plain text search by word prefixes.
                  */
-                String args1 = query.getText().toLowerCase();
+                String text = query.getText().toLowerCase();
                 List<String> args = new ArrayList<String>(20);
-                args.add(args1); // for exactQuery
-                args.add(args1); // for exactQuery
+                args.add(text); // for exactQuery
+                args.add(text); // for exactQuery
                 String prefixQuery, patternQuery;
                 // Text of one character or none is matched as a single prefix, with no LIKE
                 // clause.
-                if (args1.length() <= 1) {
+                if (text.length() <= 1) {
                     prefixQuery = "p.prefix = ?";
                     patternQuery = "";
-                    args.add(args1);
+                    args.add(text);
                 } else {
-                    prefixQuery = buildPlaceholders(args1, args, false);
+                    prefixQuery = buildPlaceholders(text, args, false);
                     // Builds the pattern "%text%"; "%%" in the format is a literal percent.
                     // SQLite's LIKE folds case only for ASCII, and a leading non-ASCII character
                     // is dropped. For example, "ärger" becomes "%rger%" and still matches "Ärger".
-                    final String patternStr = String.format("%%%s%%", args1.substring(
-                            args1.charAt(0) < '\u0080' ? 0 : 1));
+                    final String patternStr = String.format("%%%s%%", text.substring(
+                            text.charAt(0) < '\u0080' ? 0 : 1));
                     // A prefix of any word selects a candidate, and the LIKE clause then requires
                     // the whole text.
                     prefixQuery = String.format("p.prefix IN (%s)", prefixQuery);
@@ -196,13 +196,13 @@ public final class DictionaryController extends DatabaseController {
                     args.add(patternStr);
                 }
                 // Binds LIMIT: 200, or 16 after markFailed.
-                args.add(String.valueOf(query.getResultCode()));
-                String filterQuery = String.format(fmt, selectList,
+                args.add(String.valueOf(query.getResultLimit()));
+                String finalQuery = String.format(fmt, selectList,
                         exactQuery + " AS is_exact", "SELECT p.id FROM prefix p WHERE " + prefixQuery,
                         patternQuery);
                 // Keeps only rows in which a term contains the text, ignoring case.
-                filter.setDelegate(new SearchTextFilter(this, args1));
-                return getDatabase().rawQuery(filterQuery, args.<String>toArray(new String[args.size()]));
+                filter.setDelegate(new SearchTextFilter(this, text));
+                return getDatabase().rawQuery(finalQuery, args.toArray(new String[args.size()]));
             }
         } catch (SQLException e) {
             // SQL errors are logged and yield a null cursor, so the result is an empty list.

@@ -17,7 +17,7 @@ public final class SearchQuery implements Serializable {
      * Starts at 200, and markFailed sets it to 16. DictionaryController binds this value as the
      * SQL LIMIT, so a failed query returns at most 16 rows.
      */
-    private int resultCode;
+    private int resultLimit;
 
     /**
      * Creates a text query.
@@ -33,7 +33,7 @@ public final class SearchQuery implements Serializable {
         // Records when the query was created, not when it ran.
         this.date = new Date();
         this.exactOnly = exactOnly;
-        this.resultCode = 200;
+        this.resultLimit = 200;
     }
 
     /**
@@ -47,7 +47,7 @@ public final class SearchQuery implements Serializable {
         this.matchedEntry = matchedEntry;
         this.date = new Date();
         this.exactOnly = false;
-        this.resultCode = 200;
+        this.resultLimit = 200;
     }
 
     public final LanguagePair getLanguagePair() {
@@ -84,12 +84,12 @@ public final class SearchQuery implements Serializable {
         return date;
     }
 
-    public final int getResultCode() {
-        return resultCode;
+    public final int getResultLimit() {
+        return resultLimit;
     }
 
     public final void markFailed() {
-        resultCode = 16;
+        resultLimit = 16;
     }
 
     public final boolean isEmpty() {
