@@ -55,18 +55,18 @@ public final class DownloadTask extends AsyncTask
 		}
 		try
 		{
-			int bytes_read;
+			int bytesRead;
 			byte[] buffer = new byte[8192];
 
-			bytes_read = in.read(buffer);
-			while (bytes_read >= 0)
+			bytesRead = in.read(buffer);
+			while (bytesRead >= 0)
 			{
-				out.write(buffer, 0, bytes_read);
+				out.write(buffer, 0, bytesRead);
 
-				counter.advance(bytes_read);
+				counter.advance(bytesRead);
 				this.publishProgress(new Double[] { counter.getFraction() });
 
-				bytes_read = in.read(buffer);
+				bytesRead = in.read(buffer);
 			}
 		}
 		finally
@@ -80,76 +80,65 @@ public final class DownloadTask extends AsyncTask
 	{
 		try
 		{
-			try
+			this.setProgress(0);
+			// Download the gzipped dictionary archive.
+			HttpURLConnection urlConnection = DownloadManager.openConnection(download);
+
+			// A null connection means the archive is already complete, so the task
+			// goes straight to unpacking.
+			if (urlConnection != null)
 			{
-				this.setProgress(0);
+				try
 				{
-					// Download the gzipped dictionary archive.
-					{
-						DictionaryFiles download = this.download;
-						HttpURLConnection urlConnection = DownloadManager.openConnection(download);
+					InputStream contentStream = urlConnection.getInputStream();
+					ContentRange range = DownloadManager.getDownloadRange(urlConnection, download.getDescriptor());
 
-						// A null connection means the archive is already complete, so the task
-						// goes straight to unpacking.
-						if (urlConnection != null)
-						{
-							try
-							{
-								InputStream contentStream = urlConnection.getInputStream();
-								ContentRange range = DownloadManager.getDownloadRange(urlConnection, download.getDescriptor());
+					long byteOffset = range.getStart();
+					// Appends only when the range starts past 0; otherwise the file is
+					// rewritten from the start.
+					FileOutputStream targetStream = new FileOutputStream(download.getCompressedFile(), byteOffset > 0);
+					// Counts from the resume offset, so 4 of 10 MB already on disk
+					// starts at 0.4.
+					ProgressCounter counter = new ProgressCounter(byteOffset, range.getTotal());
 
-								long byteOffset = range.getStart();
-								// Appends only when the range starts past 0; otherwise the file is
-								// rewritten from the start.
-								FileOutputStream targetStream = new FileOutputStream(download.getCompressedFile(), byteOffset > 0);
-								// Counts from the resume offset, so 4 of 10 MB already on disk
-								// starts at 0.4.
-								ProgressCounter progress = new ProgressCounter(byteOffset, range.getTotal());
-
-								this.copyStream(contentStream, targetStream, progress);
-							}
-							finally
-							{
-								urlConnection.disconnect();
-							}
-						}
-					}
-					this.setProgress(1);
-					{
-						// Unzip the downloaded archive.
-						DictionaryFiles download = this.download;
-						File gzippedFile = download.getCompressedFile();
-						GZIPInputStream in = new GZIPInputStream(new FileInputStream(gzippedFile), 2 * 1024 * 1024);
-						File unzippedFile = download.getUnzippedFile();
-						File destination = this.manager.getController().getDatabaseFile(download.getDescriptor());
-						FileOutputStream out;
-						try
-						{
-							out = new FileOutputStream(unzippedFile);
-						}
-						catch (IOException error)
-						{
-							in.close();
-							throw error;
-						}
-						ProgressCounter progress = new ProgressCounter(0, download.getDescriptor().getSize());
-						this.copyStream(in, out, progress);
-						// Unpacking to a separate file and renaming keeps a partial unzip from
-						// taking the database's place. A failed rename fails the download.
-						if (!unzippedFile.renameTo(destination))
-						{
-							Log.e("download", "extractDownload(): Can't rename '" + unzippedFile + "' to '" + destination + "'.");
-							throw new IOException("Can't rename '" + unzippedFile + "' to '" + destination + "'.");
-						}
-					}
-					this.setProgress(2);
+					this.copyStream(contentStream, targetStream, counter);
+				}
+				finally
+				{
+					urlConnection.disconnect();
 				}
 			}
-			catch (Exception error)
+			this.setProgress(1);
+			// Unzip the downloaded archive.
+			File gzippedFile = download.getCompressedFile();
+			GZIPInputStream in = new GZIPInputStream(new FileInputStream(gzippedFile), 2 * 1024 * 1024);
+			File unzippedFile = download.getUnzippedFile();
+			File destination = this.manager.getController().getDatabaseFile(download.getDescriptor());
+			FileOutputStream out;
+			try
 			{
-				Log.e("download", "doInBackground(): url=" + this.download.getUrl());
-				this.error = error;
+				out = new FileOutputStream(unzippedFile);
 			}
+			catch (IOException error)
+			{
+				in.close();
+				throw error;
+			}
+			ProgressCounter counter = new ProgressCounter(0, download.getDescriptor().getSize());
+			this.copyStream(in, out, counter);
+			// Unpacking to a separate file and renaming keeps a partial unzip from
+			// taking the database's place. A failed rename fails the download.
+			if (!unzippedFile.renameTo(destination))
+			{
+				Log.e("download", "extractDownload(): Can't rename '" + unzippedFile + "' to '" + destination + "'.");
+				throw new IOException("Can't rename '" + unzippedFile + "' to '" + destination + "'.");
+			}
+			this.setProgress(2);
+		}
+		catch (Exception error)
+		{
+			Log.e("download", "doInBackground(): url=" + this.download.getUrl());
+			this.error = error;
 		}
 		finally
 		{
