@@ -87,10 +87,7 @@ public abstract class AbstractListActivity extends ListActivity {
 	 * @return intent.
 	 */
 	public final Intent createIntent(Suggestion suggestion){
-		Context application = getPelvetoApplication();
-		Context activity = this;
-		Intent intent = PelvetoApplication.createIntent(suggestion, activity);
-		return intent;
+		return PelvetoApplication.createIntent(suggestion, this);
 	}
 	
 	protected void setupButtons(){
@@ -291,9 +288,7 @@ public abstract class AbstractListActivity extends ListActivity {
 	}
 	
 	public final DictionaryController getEntryController(){
-		Context application = getPelvetoApplication();
-		DictionaryController entryController = ((PelvetoApplication) application).getDictionaryController();
-		return entryController;
+		return getPelvetoApplication().getDictionaryController();
 	}
 	
 	private ImageButton getNextButton(){

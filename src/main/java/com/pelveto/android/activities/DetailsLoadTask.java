@@ -20,8 +20,7 @@ public final class DetailsLoadTask extends AbstractSearchTask {
 	 */
 	private List loadDetails(final Long... args) {
 		try {
-			List bt = detailsActivity.getEntryController().fetchBitext(args[0]);
-			return bt;
+			return detailsActivity.getEntryController().fetchBitext(args[0]);
 		} catch (IOException e) {
 			Log.e("search", e.getMessage());
 		}

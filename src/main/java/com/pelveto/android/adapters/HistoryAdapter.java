@@ -82,9 +82,6 @@ public final class HistoryAdapter extends BaseItemAdapter{
 	}
 	
 	public final Intent createIntent(Suggestion item){
-		Context context = getContext();
-		Context appContext = context.getApplicationContext();
-		Intent intent = PelvetoApplication.createIntent(item, context);
-		return intent;
+		return PelvetoApplication.createIntent(item, getContext());
 	}
 }

@@ -186,8 +186,8 @@ public final class DictionaryIndex extends DefaultHandler
 		if (this.isFileProtocol())
 		{
 			// For example, code "xy" becomes "xy.db" inside dictionaryDir.
-			String download_filename = code + ".db";
-			file = new File(this.dictionaryDir, download_filename);
+			String fileName = code + ".db";
+			file = new File(this.dictionaryDir, fileName);
 		}
 		return file;
 	}

@@ -36,10 +36,10 @@ public final class HistoryManager extends DatabaseController
 	{
 		super(app);
 
-		int mode = 1;
 		String suggestionAuthority = ".com.pelveto.android.controller.SearchHistoryProvider";
 
-		this.suggestions = new SearchRecentSuggestions(app, suggestionAuthority, mode);
+		this.suggestions = new SearchRecentSuggestions(app, suggestionAuthority,
+				SearchHistoryProvider.DATABASE_MODE_QUERIES);
 	}
 
 	/**
@@ -187,7 +187,6 @@ public final class HistoryManager extends DatabaseController
 			{
 				return null;
 			}
-			cursor.moveToFirst();
 			return readItem(cursor);
 		}
 		finally
@@ -224,7 +223,6 @@ public final class HistoryManager extends DatabaseController
 			{
 				this.maxSize = 20;
 			}
-			int maxSize = this.maxSize;
 			if (this.count() > maxSize)
 			{
 				this.getDatabase().execSQL("DELETE FROM history WHERE id NOT IN (SELECT h.id FROM history h ORDER BY creation_time DESC LIMIT ?)",

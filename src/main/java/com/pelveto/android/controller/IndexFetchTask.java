@@ -17,16 +17,14 @@ final class IndexFetchTask implements Runnable
 	 */
 	public final void run()
 	{
-		DictionaryIndex index = this.index;
-		
 		try
 		{
 			this.index.fetchIndex();
-			this.callback.onIndexLoaded(index);
+			this.callback.onIndexLoaded(this.index);
 		}
 		catch (Exception error)
 		{
-			this.callback.onIndexLoaded(index);
+			this.callback.onIndexLoaded(this.index);
 		}
 	}
 }
