@@ -1,10 +1,8 @@
 package com.pelveto.android.activities;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -18,7 +16,6 @@ import com.pelveto.android.dictionary.DictionaryDescriptor;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -65,9 +62,7 @@ public class InstallActivity extends Activity {
 	}
 
 	public final DictionaryController getController() {
-		PelvetoApplication application = getPelvetoApplication();
-		DictionaryController controller = application.getDictionaryController();
-		return controller;
+		return getPelvetoApplication().getDictionaryController();
 	}
 	
 	public final PelvetoApplication getPelvetoApplication(){
@@ -126,10 +121,10 @@ public class InstallActivity extends Activity {
 	
 	private DictionaryIndex readIndex() throws IOException {
 		DictionaryController controller = getController();
-		DictionaryIndex assetsIndex = controller.getIndex();
+		DictionaryIndex localIndex = controller.getIndex();
 		// The new index takes its version, base URL and index file from the index already held by
 		// the controller.
-		String version = assetsIndex.getVersion();
+		String version = localIndex.getVersion();
 		DictionaryIndex jarIndex = null;
 		
 		ZipInputStream dictionariesZip = openDictionariesZip();
@@ -143,9 +138,7 @@ public class InstallActivity extends Activity {
 				if (isIndexEntry(nextEntry)) {
 					found = true;
 					
-					Application application = getApplication();
-					File filesDir = application.getFilesDir();
-					jarIndex = new DictionaryIndex(assetsIndex.getBaseUrl(), assetsIndex.getIndexFile(), filesDir, dictionariesZip, version);
+					jarIndex = new DictionaryIndex(localIndex.getBaseUrl(), localIndex.getIndexFile(), getFilesDir(), dictionariesZip, version);
 					break;
 				}
 				nextEntry = dictionariesZip.getNextEntry();
@@ -162,19 +155,12 @@ public class InstallActivity extends Activity {
 	}
 	
 	protected static boolean isIndexEntry(ZipEntry entry) {
-		String name = entry.getName();
 		// Exact name match, so an index.xml inside a subdirectory is not taken.
-		boolean equals = "index.xml".equals(name);
-		return equals;
+		return "index.xml".equals(entry.getName());
 	}
 	
 	protected final ZipInputStream openDictionariesZip() throws IOException {
-		AssetManager assets = getAssets();
-		String filename = "dictionaries.zip";
-		InputStream inputStream = assets.open(filename);
-		BufferedInputStream buffer = new BufferedInputStream(inputStream);
-		ZipInputStream zipInputStream = new ZipInputStream(buffer);
 		// The caller owns the stream and must close it.
-		return zipInputStream;
+		return new ZipInputStream(new BufferedInputStream(getAssets().open("dictionaries.zip")));
 	}
 }
