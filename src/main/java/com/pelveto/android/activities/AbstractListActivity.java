@@ -125,16 +125,13 @@ public abstract class AbstractListActivity extends ListActivity {
 			message = R.string.noConnectionAvailable;
 		}
 		
-		Resources resources = getResources();
-		String string = resources.getString(message);
-		return string;
+		return getResources().getString(message);
 	}
 	
 	
 	@Override
 	public Context getApplicationContext() {
-		Context application = getPelvetoApplication();
-		return application;
+		return getPelvetoApplication();
 	}
 	
 	public final String getWordType(int wordType){
@@ -144,14 +141,11 @@ public abstract class AbstractListActivity extends ListActivity {
 	public PelvetoApplication getPelvetoApplication() {
 		// Must call super: this class overrides getApplicationContext to call this method, so
 		// calling the override would recurse without end.
-		PelvetoApplication application = (PelvetoApplication) super.getApplicationContext();
-		return application;
+		return (PelvetoApplication) super.getApplicationContext();
 	}
 
 	public HistoryManager getHistoryManager() {
-		PelvetoApplication application = getPelvetoApplication();
-		HistoryManager historyController = application.getHistoryManager();
-		return historyController;
+		return getPelvetoApplication().getHistoryManager();
 	}
 
 	protected final boolean isConnectionUsable(){
@@ -175,8 +169,7 @@ public abstract class AbstractListActivity extends ListActivity {
 	}
 
 	private ConnectivityManager getConnectivityManager() {
-		ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		return manager;
+		return (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	}
 
 	protected final AlertDialog showConnectionDialog(){
@@ -246,8 +239,7 @@ public abstract class AbstractListActivity extends ListActivity {
 	private int getConnectionMode(){
 		SharedPreferences connectivity = getSharedPreferences("connectivity", MODE_PRIVATE);
 		// Defaults to mode 0 when nothing has been stored yet.
-		int connectionMode = connectivity.getInt("connectionMode", 0);
-		return connectionMode;
+		return connectivity.getInt("connectionMode", 0);
 	}
 
 	protected final void updatePagingButtons() {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import com.pelveto.android.PelvetoApplication;
 import com.pelveto.android.R;
 import com.pelveto.android.adapters.HistoryAdapter;
 import com.pelveto.android.controller.HistoryManager;
@@ -60,9 +59,7 @@ public class HistoryActivity extends AbstractListActivity {
 	
 	@Override
 	public final HistoryManager getHistoryManager() {
-		PelvetoApplication application = getPelvetoApplication();
-		HistoryManager controller = application.getHistoryManager();
-		return controller;
+		return getPelvetoApplication().getHistoryManager();
 	}
 	
 	@Override
