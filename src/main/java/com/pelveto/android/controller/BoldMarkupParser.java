@@ -45,8 +45,7 @@ public final class BoldMarkupParser extends DefaultHandler2 {
 	public final void characters(char[] chars, int start, int length) {
 
 		// add the text to the running stream
-		final String string = new String(chars, start, length);
-		text.append(string);
+		text.append(new String(chars, start, length));
 	}
 
 	/**
@@ -69,10 +68,9 @@ public final class BoldMarkupParser extends DefaultHandler2 {
 		// The range runs from the opening tag to the current text length, so it covers all text
 		// appended inside it, including nested tags.
 		final int end = text.length();
-		final SpannableStringBuilder stringBuilder = text;
 		for (final Iterator i = range.getSpans().iterator(); i.hasNext();) {
 			final CharacterStyle span = (CharacterStyle) i.next();
-			stringBuilder.setSpan(span, start, end, 0);
+			text.setSpan(span, start, end, 0);
 		}
 	}
 
@@ -117,8 +115,7 @@ public final class BoldMarkupParser extends DefaultHandler2 {
 		} catch (final Exception e) {
 			Log.d("markup", String.format("markup(%d, %s)", Integer.valueOf(start), extraInfo), e);
 		}
-		final StyledRange markup = new StyledRange(start, spans);
-		return markup;
+		return new StyledRange(start, spans);
 	}
 
 	public final CharSequence parse(String input) throws IOException,

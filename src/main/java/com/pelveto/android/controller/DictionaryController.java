@@ -211,7 +211,7 @@ public final class DictionaryController extends DatabaseController {
         }
     }
 
-    private List<MatchedEntry> readEntries(Cursor cursor, SearchQuery filter, Filter acceptance) {
+    private List<MatchedEntry> readEntries(Cursor cursor, SearchQuery query, Filter acceptance) {
         // A null cursor gives an immutable empty list, which callers must not modify.
         List<MatchedEntry> result = cursor == null ? Collections.<MatchedEntry>emptyList() :
                 new ArrayList<MatchedEntry>();
@@ -222,8 +222,8 @@ public final class DictionaryController extends DatabaseController {
                 final String fromText = cursor.getString(1);
                 final String toText = cursor.getString(3);
                 // isMatched is false when no query is given, as in findEntry.
-                final boolean isMatched = filter != null &&
-                        filter.matchesAnyIgnoreCase(fromText, toText);
+                final boolean isMatched = query != null &&
+                        query.matchesAnyIgnoreCase(fromText, toText);
                 Term sourceTerm = new Term(l.getSourceLocale(), fromText, cursor.getInt(2));
                 Term targetTerm = new Term(l.getTargetLocale(), toText, cursor.getInt(4));
                 MatchedEntry entry = new MatchedEntry(l, cursor.getLong(0),

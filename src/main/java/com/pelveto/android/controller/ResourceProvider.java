@@ -104,8 +104,7 @@ public final class ResourceProvider {
 		// Index 0 is never returned. Only 1 to length-1 map to a name, and anything else gives
 		// null.
 		if (wordType > 0 && wordType < strings.length) {
-			final String string = strings[wordType];
-			return string;
+			return strings[wordType];
 		}
 
 		return null;

@@ -25,18 +25,15 @@ public class DictionaryCell extends RelativeLayout {
 	}
 
 	private TextView getButton() {
-		final TextView button = (TextView) findViewById(R.id.button);
-		return button;
+		return (TextView) findViewById(R.id.button);
 	}
 
 	private ProgressBar getProgressBar() {
-		final ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
-		return progress;
+		return (ProgressBar) findViewById(R.id.progress);
 	}
 
 	private TextView getProgressText() {
-		final TextView progressText = (TextView) findViewById(R.id.progressText);
-		return progressText;
+		return (TextView) findViewById(R.id.progressText);
 	}
 	
 	public final ImageView getFromFlag() {
