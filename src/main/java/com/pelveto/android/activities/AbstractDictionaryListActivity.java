@@ -107,19 +107,19 @@ public abstract class AbstractDictionaryListActivity extends AbstractListActivit
 		return controller;
 	}
 	
-	protected void showList(List singles){
+	protected void showList(List results){
 		// null and empty are told apart: null shows the internet message, an empty list shows the
 		// no-results message. Only a non-empty list replaces the rows and triggers a refresh.
-		if (singles == null) {
+		if (results == null) {
 			Resources resources = getResources();
 			String message = resources.getString(R.string.noResultsBecauseInternetBroken);
 			adapter.showMessage(message);
-		}else if (singles.isEmpty()) {
+		}else if (results.isEmpty()) {
 			Resources resources = getResources();
 			String message = resources.getString(R.string.noResultsState);
 			adapter.showMessage(message);
 		}else {
-			adapter.setItems(singles);
+			adapter.setItems(results);
 			adapter.notifyDataSetChanged();
 		}
 	}

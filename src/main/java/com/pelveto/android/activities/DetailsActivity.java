@@ -110,8 +110,8 @@ public class DetailsActivity extends AbstractDictionaryListActivity {
 	}
 	
 	@Override
-	protected final void showList(List singles){
-		super.showList(singles);
+	protected final void showList(List results){
+		super.showList(results);
 		getListView().setScrollingCacheEnabled(false);
 	}
 	

@@ -42,7 +42,7 @@ public final class UnzipTask extends AsyncTask {
 		// already existing.
 		final String tempFileName = filename + ".unzip";
 		OutputStream fileStream = new BufferedOutputStream(
-				context.openFileOutput(tempFileName, 0));
+				context.openFileOutput(tempFileName, Context.MODE_PRIVATE));
 		File tempFile = new File(targetFile.getParentFile(), tempFileName);
 		try {
 			byte b[] = new byte[0x80000]; // 512KiB
@@ -87,7 +87,7 @@ public final class UnzipTask extends AsyncTask {
 					// Entries whose canonical path leaves the data directory, e.g. "../x", are
 					// skipped as well.
 					if (isInsideDirectory(dataDir, targetFile)
-							&& !activity.isIndexEntry(currentEntry) && !targetFile.exists()) {
+							&& !InstallActivity.isIndexEntry(currentEntry) && !targetFile.exists()) {
 						// skip index entries and files that already exist
 						extractEntry(currentEntry, zipStream, targetFile);
 					}
