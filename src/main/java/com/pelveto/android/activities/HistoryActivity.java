@@ -58,11 +58,6 @@ public class HistoryActivity extends AbstractListActivity {
 	}
 	
 	@Override
-	public final HistoryManager getHistoryManager() {
-		return getPelvetoApplication().getHistoryManager();
-	}
-	
-	@Override
 	protected void onResume() {
 		super.onResume();
 		updateConnectionButton();
