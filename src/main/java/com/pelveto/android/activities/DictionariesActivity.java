@@ -35,13 +35,13 @@ public class DictionariesActivity extends AbstractListActivity implements Downlo
 		getListView().setAdapter(adapter);
 		
 		setupButtons();
-		// Progress callbacks start here and again in onStart, and stop in onStop or onNewIntent.
-		getPelvetoApplication().getDownloadTaskManager().addListener(this);
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Progress callbacks start here, which also follows onCreate, and stop in onStop or
+		// onNewIntent.
 		getPelvetoApplication().getDownloadTaskManager().addListener(this);
 	}
 	
